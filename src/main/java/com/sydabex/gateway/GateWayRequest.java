@@ -28,7 +28,7 @@ public class GateWayRequest {
 	public  static  final String REQUEST_DASH="-";
 	 public static final String GATE_WAY = "/tel/gateway.do";
     //对应gateway的入口
-	 public static final String GATE_WAY_URL = "http://gateway.example/tel/tel/gateway.do";
+	 public static final String GATE_WAY_URL = System.getProperty("gateway.url", "http://gateway.example/tel/tel/gateway.do");
 	 
 	 public static String GATE_WAY_DATA_FORMAT = "agent_id=%s&service=%s&request_xml=%s&timestamp=%s"; 
 	 public static String GATE_WAY_REQUEST_FORMAT = GATE_WAY_DATA_FORMAT + "&sign=%s";  

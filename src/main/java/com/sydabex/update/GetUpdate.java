@@ -38,7 +38,7 @@ public class GetUpdate {
      */
     public void initData() {
         try {
-            String updateUrl = "https://updates.example/tel/updateAndroidclient.html";
+            String updateUrl = System.getProperty("update.url", "https://updates.example/tel/updateAndroidclient.html");
             String result = httpHelper.get(updateUrl);
             // An empty or null reply also keeps the defaults.
             if(result != null && result.length() != 0){

@@ -68,7 +68,7 @@ public class ChargeService {
              {
             	// On failure the numeric result code is turned into display text in content, and
             	// data stays unset.
-            	int rescode = gwcr.getRescode();
+            	String rescode = gwcr.getRescode();
             	String content = CConstants.tranResCode(rescode);
             	gwcr.setContent(content);
              }
@@ -119,7 +119,7 @@ public class ChargeService {
 	             }
 	             else
 	             {
-	            	int rescode = gwcr.getRescode();
+	            	String rescode = gwcr.getRescode();
 	            	String content = CConstants.tranResCode(rescode);
 	            	gwcr.setContent(content);
 	             }
@@ -163,7 +163,7 @@ public class ChargeService {
 	             }
 	             else
 	             {
-	            	int rescode = gwcr.getRescode();
+	            	String rescode = gwcr.getRescode();
 	            	String content = CConstants.tranResCode(rescode);
 	            	gwcr.setContent(content);
 	             }
@@ -208,7 +208,7 @@ public class ChargeService {
 	             }
 	             else
 	             {
-	            	int rescode = gwcr.getRescode();
+	            	String rescode = gwcr.getRescode();
 	            	String content = CConstants.tranResCode(rescode);
 	            	gwcr.setContent(content);
 	             }
@@ -270,7 +270,7 @@ public class ChargeService {
 	             }
 	             else
 	             {
-	            	int rescode = gwcr.getRescode();
+	            	String rescode = gwcr.getRescode();
 	            	String content = CConstants.tranResCode(rescode);
 	            	gwcr.setContent(content);
 	             }
