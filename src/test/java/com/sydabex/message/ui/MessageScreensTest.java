@@ -76,7 +76,9 @@ public class MessageScreensTest extends AppTestBase {
 		scrollToEnd(list);
 		waitFor(() -> "已无更多数据..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, list.getListAdapter().getCount());
-		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// Back resets the paging, so the next query starts again at the first page
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("第12次咨询话费到账时间", query(show).get(0).getContent());
 	}
 
 	/** Clicks the query button and returns the rows handed to the list screen. */
