@@ -1,0 +1,220 @@
+package com.sydabex.business.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sydabex.AppTestBase;
+import com.sydabex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class NumberSelTest extends AppTestBase {
+	private static final int[] DIGITS = { R.id.Business_numbersel_et_telephone2, R.id.Business_numbersel_et_telephone3,
+			R.id.Business_numbersel_et_telephone4, R.id.Business_numbersel_et_telephone5, R.id.Business_numbersel_et_telephone6,
+			R.id.Business_numbersel_et_telephone7, R.id.Business_numbersel_et_telephone8, R.id.Business_numbersel_et_telephone9,
+			R.id.Business_numbersel_et_telephone10, R.id.Business_numbersel_et_telephone11 };
+
+	@Before
+	public void signInAsNumberAgent() {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		signIn("8611", "123456");
+	}
+
+	@Test
+	public void queryListsPagesAndOpensTheDetail() {
+		NumberSelActivity sel = query("39061100__", 0);
+		Spinner brands = sel.findViewById(R.id.Business_numbersel_sp_brand);
+		assertEquals(3, brands.getCount());
+		NumberSelListActivity list = list(sel);
+		ListView lv = list.getListView();
+		assertEquals(10, lv.getCount());
+
+		list.onScroll(lv, 0, 10, 10);
+		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> lv.getCount() == 12);
+
+		Activity detail = open(list, 10, NumberSelDetailActivity.class);
+		assertEquals("13906110011", text(detail, R.id.business_numbersel_detail_tv_telephone));
+		assertEquals("全球通号码，尾号0011，预存话费1100元", text(detail, R.id.business_numbersel_detail_tv_desc));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.business_numbersel_detail_btn_order).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.business_numbersel_detail_btn_net).getVisibility());
+	}
+
+	@Test
+	public void reserveRecordsTheNumber() {
+		Activity detail = open(list(query("3906110001", 0)), 0, NumberSelDetailActivity.class);
+		click(detail, R.id.business_numbersel_detail_btn_order);
+		Activity order = Robolectric.buildActivity(NumberSelOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		type(order, R.id.business_numbersel_order_et_name, "张三");
+		type(order, R.id.business_numbersel_order_et_tel, "13700000000");
+
+		assertEquals("预约成功，号码13906110001", confirm(order, R.id.business_numbersel_order_btn_submit));
+		assertEquals("预约失败，号码13906110001已被预约", confirm(order, R.id.business_numbersel_order_btn_submit));
+	}
+
+	@Test
+	public void openNumberUploadsBothSidesAndTakesItFromThePool() throws Exception {
+		Activity detail = open(list(query("5906110001", 1)), 0, NumberSelDetailActivity.class);
+		assertEquals(View.GONE, detail.findViewById(R.id.business_numbersel_detail_btn_order).getVisibility());
+		click(detail, R.id.business_numbersel_detail_btn_net);
+		Activity net = Robolectric.buildActivity(NumberSelNetActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		Spinner brands = net.findViewById(R.id.business_numbersel_net_sp_brand2);
+		waitFor(() -> brands.getAdapter() != null);
+		brands.setSelection(1);
+
+		shoot(net, R.id.business_numbersel_net_sp_idcardpositivebtn);
+		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardpositiveuploadbtn));
+		click(net, R.id.business_numbersel_net_btn_submit);
+		assertEquals("请先上传身份证正反面照片！", ShadowToast.getTextOfLatestToast());
+		shoot(net, R.id.business_numbersel_net_sp_idcardoppositebtn);
+		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardoppositeuploadbtn));
+		type(net, R.id.business_numbersel_net_et_sim, "8986001234567890");
+		type(net, R.id.business_numbersel_net_et_name, "李四");
+		type(net, R.id.business_numbersel_net_et_idcard, "110101199001011234");
+
+		assertEquals("操作成功，号码15906110001已入网", confirm(net, R.id.business_numbersel_net_btn_submit));
+		assertTrue(net.isFinishing());
+		query("5906110001", 1);
+		waitFor(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void addOpenCardDataNeedsTheTelephone() throws Exception {
+		Activity add = Robolectric.buildActivity(NumberSelDataAddActivity.class, new Intent(context(), NumberSelDataAddActivity.class))
+				.setup().get();
+		shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardpositivebtn);
+		assertEquals("上传成功", toastAfter(add, R.id.Business_AddOpenCardInfo_sp_idcardpositiveuploadbtn));
+		shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositebtn);
+		assertEquals("上传成功", toastAfter(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositeuploadbtn));
+		type(add, R.id.Business_AddOpenCardInfo_et_idcard, "110101199001011234");
+		click(add, R.id.Business_AddOpenCardInfo_btn_confirm);
+		assertEquals("操作失败,电话号码不能为空", ShadowToast.getTextOfLatestToast());
+
+		type(add, R.id.Business_AddOpenCardInfo_et_telephone, "13700000000");
+		assertEquals("操作成功，开卡资料已添加", confirm(add, R.id.Business_AddOpenCardInfo_btn_confirm));
+		assertTrue(add.isFinishing());
+	}
+
+	/** Opens the search screen once its brands are in, picks one, types the ten digits after "1" ('_' left blank), queries. */
+	private static NumberSelActivity query(String digits, int brand) {
+		NumberSelActivity sel = Robolectric.buildActivity(NumberSelActivity.class).setup().get();
+		Spinner brands = sel.findViewById(R.id.Business_numbersel_sp_brand);
+		waitFor(() -> brands.getAdapter() != null);
+		brands.setSelection(brand);
+		for (int i = 0; i < DIGITS.length; i++)
+			if (digits.charAt(i) != '_')
+				type(sel, DIGITS[i], digits.substring(i, i + 1));
+		click(sel, R.id.Business_numbersel_btn_query);
+		return sel;
+	}
+
+	private static NumberSelListActivity list(NumberSelActivity sel) {
+		waitFor(() -> shadowOf(sel).peekNextStartedActivity() != null);
+		Intent next = shadowOf(sel).getNextStartedActivity();
+		assertEquals(NumberSelListActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(NumberSelListActivity.class, next).setup().get();
+	}
+
+	private static <T extends Activity> T open(NumberSelListActivity list, int position, Class<T> next) {
+		ListView lv = list.getListView();
+		lv.performItemClick(null, position, position);
+		return Robolectric.buildActivity(next, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	/** Plays the camera: writes a small JPEG where the capture intent says and returns RESULT_OK. */
+	private static void shoot(Activity activity, int button) throws Exception {
+		click(activity, button);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Clicks and waits for the next toast; returns its text. */
+	private static String toastAfter(Activity activity, int button) {
+		int shown = ShadowToast.shownToastCount();
+		click(activity, button);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks, confirms the dialog and waits for the reply toast; returns its text. */
+	private static String confirm(Activity activity, int button) {
+		int shown = ShadowToast.shownToastCount();
+		click(activity, button);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The host's media store, which a camera intent asks to scan its file:// output (targetSdk < 30):
+	 * here it answers with the file:// address itself, which the camera then gets.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
