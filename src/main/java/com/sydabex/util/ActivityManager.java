@@ -30,13 +30,10 @@ public class ActivityManager {
 		activityList.remove(activity);
 	}
 
-	/** 关闭除cls以外的所有Activity */
+	/** 关闭cls之上打开的所有Activity，回到cls（没有cls则全部关闭） */
 	public void popAllActivityExcepOne(Class<?> cls) {
-		for (Activity activity : new ArrayList<Activity>(activityList)) {
-			if (!activity.getClass().equals(cls)) {
-				activityList.remove(activity);
-				activity.finish();
-			}
+		for (int i = activityList.size() - 1; i >= 0 && !activityList.get(i).getClass().equals(cls); i--) {
+			activityList.remove(i).finish();
 		}
 	}
 }

@@ -28,6 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.sydabex.MainTabActivity;
+
 import gatewaystub.GameLiveServices;
 import gatewaystub.GatewayStub;
 
@@ -36,7 +38,7 @@ public class GamesListActivityTest extends AppTestBase {
 
 	@Test
 	public void chargeAGameFromTheListWithThePayPassword() {
-		signIn(AGENT, "123456");
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, signIn(AGENT, "123456")).setup().get();
 		GamesListActivity list = Robolectric.buildActivity(GamesListActivity.class).setup().get();
 		waitFor(() -> list.getListAdapter() != null);
 		ListView lv = list.getListView();
@@ -95,6 +97,7 @@ public class GamesListActivityTest extends AppTestBase {
 		assertTrue(submit.isFinishing());
 		assertTrue(form.isFinishing());
 		assertFalse(list.isFinishing());
+		assertFalse(tabs.isFinishing());
 	}
 
 	private static void fill(Activity form, String[] values) {
