@@ -180,7 +180,7 @@ public class ProxyTransferMoneyActivity extends Activity implements
 					UIHelper.showToast(ProxyTransferMoneyActivity.this,
 							"联网失败");
 				} else {
-					AlertDialog(ProxyTransferMoneyActivity.this,
+					UIHelper.AlertDialog(ProxyTransferMoneyActivity.this,
 							cr.getContent());
 					proxytransfermoney_username_editText.setText("");
 					proxytransfermoney_userleftmoney__editText.setText("");
