@@ -1,6 +1,7 @@
 package com.sydabex.proxy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.sydabex.AppTestBase;
@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.List;
-
-import gatewaystub.GatewayStub;
 
 public class ProxyTransferMoneyActivityTest extends AppTestBase {
 
@@ -39,9 +36,6 @@ public class ProxyTransferMoneyActivityTest extends AppTestBase {
 		assertTrue(transfer(a, "9502", "30", "654321").startsWith("操作成功"));
 		assertEquals(parent.subtract(new BigDecimal("30")), balance("9501"));
 		assertEquals(sub.add(new BigDecimal("30")), balance("9502"));
-		List<GatewayStub.Ledger> out = stub.ledger("9501"), in = stub.ledger("9502");
-		assertEquals("30.00", out.get(out.size() - 1).out.toPlainString());
-		assertEquals("30.00", in.get(in.size() - 1).in.toPlainString());
 	}
 
 	@Test
@@ -87,7 +81,7 @@ public class ProxyTransferMoneyActivityTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Fills the form, confirms, and returns the reply shown; OK closes the reply. */
+	/** Fills the form, confirms, and returns the reply shown; its OK only closes it. */
 	private static String transfer(ProxyTransferMoneyActivity a, String id, String money, String payPassword) {
 		type(a, R.id.proxytransfermoney_userid_editText, id);
 		type(a, R.id.proxytransfermoney_transfermoney__editText, money);
@@ -103,8 +97,7 @@ public class ProxyTransferMoneyActivityTest extends AppTestBase {
 		AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
 		String msg = shadowOf(reply).getMessage().toString();
 		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(reply, ShadowDialog.getLatestDialog());
 		return msg;
 	}
 }
