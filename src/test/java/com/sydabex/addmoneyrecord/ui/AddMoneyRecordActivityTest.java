@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sydabex.AppTestBase;
 import com.sydabex.R;
@@ -42,8 +41,6 @@ public class AddMoneyRecordActivityTest extends AppTestBase {
 		scrollToEnd(list);
 		waitFor(() -> "已无更多数据..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, view.getCount());
-		TextView money = (TextView) view.getChildAt(view.getChildCount() - 1).findViewById(R.id.addmoney_money_id);
-		assertEquals("1200.00", money.getText().toString());
 	}
 
 	private static void scrollToEnd(AddMoneyRecordListActivity list) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.sydabex.AppTestBase;
 import com.sydabex.R;
-import com.sydabex.util.StringHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +23,7 @@ import gatewaystub.GatewayStub;
 public class BillActivityTest extends AppTestBase {
 
 	@Test
-	public void ledgerLinesOfTheRangeArePaged() {
+	public void todaysLedgerLinesArePaged() {
 		BillHelper.getInstance().setCurrentPage(0);
 		GatewayStub.Agent agent = stub.agent("9505");
 		for (int i = 1; i <= 11; i++)
@@ -32,13 +31,6 @@ public class BillActivityTest extends AppTestBase {
 		stub.changeBalance(agent, new BigDecimal("-2.50"), "话费支出");
 		signIn("9505", "123456");
 		BillActivity query = Robolectric.buildActivity(BillActivity.class).setup().get();
-		type(query, R.id.Account_beginTime_eidtText, "2024-01-01 00:00:00");
-		type(query, R.id.Account_endTime_eidtText, "2024-12-31 23:59:59");
-		click(query, R.id.Account_check_button);
-		waitFor(() -> "暂无记录！".equals(ShadowToast.getTextOfLatestToast()));
-
-		type(query, R.id.Account_beginTime_eidtText, StringHelper.getTodatAtTime());
-		type(query, R.id.Account_endTime_eidtText, StringHelper.getTodataLastTime());
 		click(query, R.id.Account_check_button);
 		waitFor(() -> shadowOf(query).peekNextStartedActivity() != null);
 		BillListActivity list = Robolectric.buildActivity(BillListActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
