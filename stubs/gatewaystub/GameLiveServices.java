@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,19 +20,10 @@ import javax.imageio.ImageIO;
 /**
  * Games, live help and broadband (games/service/GamesService, livehelp/service/LiveHelpService, the
  * uploads of gateway/GateWayRequest.uploadFile). Catalogues from the data file: game|id|name|des|price,
- * livehelpProduct|no|name, newnetProduct|name. Payments are kept as orders, broadband requests as
- * applications, each per stand-in.
+ * livehelpProduct|no|name, newnetProduct|name. Payments are kept as orders (OwnAccountServices.addOrder), broadband
+ * requests as applications, each per stand-in.
  */
 public class GameLiveServices {
-
-	/** An agent's order: type "游戏" (a game charge) or "话费" (a live help payment). */
-	public static class Order {
-		public String agent, type, account, time, status, productName;
-		/** units bought (1 for a live help payment) */
-		public int number;
-		/** yuan taken from the balance */
-		public BigDecimal money;
-	}
 
 	/** A broadband application with its two ID-card photos as uploaded. */
 	public static class Application {
@@ -42,22 +34,9 @@ public class GameLiveServices {
 	private static final Map<GatewayStub, GameLiveServices> groups = Collections
 			.synchronizedMap(new WeakHashMap<GatewayStub, GameLiveServices>());
 
-	private final List<Order> orders = new ArrayList<Order>();
 	private final List<Application> applications = new ArrayList<Application>();
 	/** uploaded photos by the filePath given back */
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-
-	/** The orders of one agent on that stand-in, oldest first. */
-	public static List<Order> orders(GatewayStub g, String agentId) {
-		GameLiveServices s = groups.get(g);
-		List<Order> list = new ArrayList<Order>();
-		synchronized (s) {
-			for (Order o : s.orders)
-				if (o.agent.equals(agentId))
-					list.add(o);
-		}
-		return list;
-	}
 
 	/** The broadband applications of one agent on that stand-in, oldest first. */
 	public static List<Application> applications(GatewayStub g, String agentId) {
@@ -110,7 +89,7 @@ public class GameLiveServices {
 			if (a.balance.compareTo(money) < 0)
 				return "操作失败，余额不足，当前余额" + a.balance + "元";
 			BigDecimal balance = g.changeBalance(a, money.negate(), "游戏充值：" + game[1] + "，账号" + account + "，数量" + num);
-			s.addOrder(a, "游戏", account, Integer.parseInt(num), money, game[1]);
+			OwnAccountServices.addOrder(g, a.id, "游戏", game[1], account, Integer.parseInt(num), yuan(money), yuan(money), "成功");
 			return "操作成功，已为账号" + account + "充值" + game[1] + num + "个，扣款" + money + "元，余额" + balance + "元";
 		});
 
@@ -141,7 +120,7 @@ public class GameLiveServices {
 			if (a.balance.compareTo(money) < 0)
 				return "操作失败，余额不足，当前余额" + a.balance + "元";
 			BigDecimal balance = g.changeBalance(a, money.negate(), "生活缴费：" + product[1] + "，帐号" + account);
-			s.addOrder(a, "话费", account, 1, money, product[1]);
+			OwnAccountServices.addOrder(g, a.id, "话费", product[1], account, 1, yuan(money), yuan(money), "成功");
 			return "操作成功，已为帐号" + account + "缴纳" + product[1] + money.setScale(2) + "元，余额" + balance + "元";
 		});
 
@@ -204,18 +183,9 @@ public class GameLiveServices {
 		});
 	}
 
-	private synchronized void addOrder(GatewayStub.Agent a, String type, String account, int number, BigDecimal money,
-			String productName) {
-		Order o = new Order();
-		o.agent = a.id;
-		o.type = type;
-		o.account = account;
-		o.number = number;
-		o.money = money.setScale(2);
-		o.time = GatewayStub.now();
-		o.status = "成功";
-		o.productName = productName;
-		orders.add(o);
+	/** Whole yuan, as the order list carries them. */
+	private static int yuan(BigDecimal money) {
+		return money.setScale(0, RoundingMode.HALF_UP).intValue();
 	}
 
 	/** The catalogue row whose first field is key, or null. */

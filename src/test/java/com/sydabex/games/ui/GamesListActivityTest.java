@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import com.sydabex.MainTabActivity;
 
-import gatewaystub.GameLiveServices;
 import gatewaystub.GatewayStub;
 
 public class GamesListActivityTest extends AppTestBase {
@@ -73,7 +73,7 @@ public class GamesListActivityTest extends AppTestBase {
 
 		GatewayStub.Agent agent = stub.agent(AGENT);
 		BigDecimal before = agent.balance;
-		int orders = GameLiveServices.orders(stub, AGENT).size();
+		int orders = stub.rows("order").size();
 		type(submit, R.id.game_submit_password, "000000");
 		AlertDialog refused = chargeAndWaitForReply(submit);
 		assertTrue(message(refused).startsWith("操作失败"));
@@ -86,11 +86,9 @@ public class GamesListActivityTest extends AppTestBase {
 		AlertDialog done = chargeAndWaitForReply(submit);
 		assertTrue(message(done), message(done).startsWith("操作成功"));
 		assertEquals(before.subtract(new BigDecimal("3.00")), agent.balance);
-		List<GameLiveServices.Order> all = GameLiveServices.orders(stub, AGENT);
+		List<String[]> all = stub.rows("order");
 		assertEquals(orders + 1, all.size());
-		GameLiveServices.Order order = all.get(orders);
-		assertEquals("游戏 player1 30 3.00 龙城霸业元宝",
-				order.type + " " + order.account + " " + order.number + " " + order.money + " " + order.productName);
+		assertEquals("[8661, 游戏, 龙城霸业元宝, player1, 30, 3, 3, 成功]", Arrays.toString(Arrays.copyOf(all.get(orders), 8)));
 		// OK goes back to the games list
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

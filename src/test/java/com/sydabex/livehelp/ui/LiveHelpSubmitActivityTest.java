@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
-import gatewaystub.GameLiveServices;
 import gatewaystub.GatewayStub;
 
 public class LiveHelpSubmitActivityTest extends AppTestBase {
@@ -52,7 +52,7 @@ public class LiveHelpSubmitActivityTest extends AppTestBase {
 
 		GatewayStub.Agent agent = stub.agent(AGENT);
 		BigDecimal before = agent.balance;
-		int orders = GameLiveServices.orders(stub, AGENT).size();
+		int orders = stub.rows("order").size();
 		click(form, R.id.livehelp_submit_btn_submit);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("金        额:56.50"));
@@ -61,9 +61,8 @@ public class LiveHelpSubmitActivityTest extends AppTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("操作"));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("操作成功"));
 		assertEquals(before.subtract(new BigDecimal("56.50")), agent.balance);
-		List<GameLiveServices.Order> all = GameLiveServices.orders(stub, AGENT);
+		List<String[]> all = stub.rows("order");
 		assertEquals(orders + 1, all.size());
-		GameLiveServices.Order order = all.get(orders);
-		assertEquals("话费 0101-2233 56.50 电费", order.type + " " + order.account + " " + order.money + " " + order.productName);
+		assertEquals("[8661, 话费, 电费, 0101-2233, 1, 57, 57, 成功]", Arrays.toString(Arrays.copyOf(all.get(orders), 8)));
 	}
 }
