@@ -6,15 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -22,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sydabex.AppTestBase;
+import com.sydabex.Camera;
 import com.sydabex.R;
 
 import org.junit.Before;
@@ -30,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class NumberSelTest extends AppTestBase {
 	private static final int[] DIGITS = { R.id.Business_numbersel_et_telephone2, R.id.Business_numbersel_et_telephone3,
@@ -41,7 +33,7 @@ public class NumberSelTest extends AppTestBase {
 
 	@Before
 	public void signInAsNumberAgent() {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Camera.install();
 		signIn("8611", "123456");
 	}
 
@@ -87,11 +79,11 @@ public class NumberSelTest extends AppTestBase {
 		waitFor(() -> brands.getAdapter() != null);
 		brands.setSelection(1);
 
-		shoot(net, R.id.business_numbersel_net_sp_idcardpositivebtn);
+		Camera.shoot(net, R.id.business_numbersel_net_sp_idcardpositivebtn);
 		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardpositiveuploadbtn));
 		click(net, R.id.business_numbersel_net_btn_submit);
 		assertEquals("请先上传身份证正反面照片！", ShadowToast.getTextOfLatestToast());
-		shoot(net, R.id.business_numbersel_net_sp_idcardoppositebtn);
+		Camera.shoot(net, R.id.business_numbersel_net_sp_idcardoppositebtn);
 		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardoppositeuploadbtn));
 		type(net, R.id.business_numbersel_net_et_sim, "8986001234567890");
 		type(net, R.id.business_numbersel_net_et_name, "李四");
@@ -107,9 +99,9 @@ public class NumberSelTest extends AppTestBase {
 	public void addOpenCardDataNeedsTheTelephone() throws Exception {
 		Activity add = Robolectric.buildActivity(NumberSelDataAddActivity.class, new Intent(context(), NumberSelDataAddActivity.class))
 				.setup().get();
-		shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardpositivebtn);
+		Camera.shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardpositivebtn);
 		assertEquals("上传成功", toastAfter(add, R.id.Business_AddOpenCardInfo_sp_idcardpositiveuploadbtn));
-		shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositebtn);
+		Camera.shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositebtn);
 		assertEquals("上传成功", toastAfter(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositeuploadbtn));
 		type(add, R.id.Business_AddOpenCardInfo_et_idcard, "110101199001011234");
 		click(add, R.id.Business_AddOpenCardInfo_btn_confirm);
@@ -146,19 +138,6 @@ public class NumberSelTest extends AppTestBase {
 		return Robolectric.buildActivity(next, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
-	/** Plays the camera: writes a small JPEG where the capture intent says and returns RESULT_OK. */
-	private static void shoot(Activity activity, int button) throws Exception {
-		click(activity, button);
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
 	/** Clicks and waits for the next toast; returns its text. */
 	private static String toastAfter(Activity activity, int button) {
 		int shown = ShadowToast.shownToastCount();
@@ -179,42 +158,5 @@ public class NumberSelTest extends AppTestBase {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * The host's media store, which a camera intent asks to scan its file:// output (targetSdk < 30):
-	 * here it answers with the file:// address itself, which the camera then gets.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -3,20 +3,13 @@ package com.sydabex.livehelp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import com.sydabex.AppTestBase;
+import com.sydabex.Camera;
 import com.sydabex.R;
 
 import org.junit.Test;
@@ -24,12 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -39,53 +27,9 @@ import gatewaystub.GameLiveServices;
 public class NewNetActivityTest extends AppTestBase {
 	static final String AGENT = "8661";
 
-	/** The device's media provider, as far as a camera intent needs it: scan_file gives a content URI that writes the file. */
-	public static class MediaProvider extends ContentProvider {
-		private int scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (++scanned));
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-				try {
-					return new FileOutputStream(arg);
-				} catch (FileNotFoundException e) {
-					throw new UncheckedIOException(e);
-				}
-			});
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void applyForBroadbandWithBothIdCardPhotos() throws Exception {
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Camera.install();
 		signIn(AGENT, "123456");
 		NewNetActivity form = Robolectric.buildActivity(NewNetActivity.class).setup().get();
 		Spinner plans = (Spinner) form.findViewById(R.id.LiveHelp_NewNet_ProductList);
@@ -127,16 +71,9 @@ public class NewNetActivityTest extends AppTestBase {
 		assertNotNull(fine.findViewById(R.id.LiveHelp_NewNet_btn_confirm));
 	}
 
-	/** Plays the camera as the host would: writes a JPEG where the intent says and returns RESULT_OK; then uploads it. */
+	/** Takes the photo with the camera, then uploads it. */
 	private static void takeAndUpload(Activity form, int take, int upload) throws Exception {
-		click(form, take);
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream photo = form.getContentResolver().openOutputStream(out)) {
-			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		}
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		Camera.shoot(form, take);
 		click(form, upload);
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
