@@ -1,0 +1,82 @@
+package com.sydabex.charge.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sydabex.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import gatewaystub.GatewayStub;
+
+public class ChargeActivityTest extends ChargeScreens {
+
+	@Test
+	public void numberQueryShowsTheNumbersData() {
+		ChargeActivity charge = openCharge("8401");
+		TextView result = charge.findViewById(R.id.QeuryResultList_showQueryResult_TextView);
+		click(charge, R.id.Charge_query_Btn);
+		assertEquals("请输入充值号码", ShadowToast.getTextOfLatestToast());
+		type(charge, R.id.Charge_chargeNumber_editText, "139123");
+		click(charge, R.id.Charge_query_Btn);
+		assertEquals("请输入正确的手机号码或固话号码", ShadowToast.getTextOfLatestToast());
+
+		type(charge, R.id.Charge_chargeNumber_editText, "13912340001");
+		click(charge, R.id.Charge_query_Btn);
+		waitFor(() -> result.getText().toString().contains("张三"));
+		assertEquals("姓    名：张三\n余    额：20.00\n所属地：广东广州\n品    牌：全球通\n状    态：正常\n", result.getText().toString());
+
+		charge.findViewById(R.id.isAutoQueryTelephoneInfo_checkBox).performClick();
+		type(charge, R.id.Charge_chargeNumber_editText, "18612340007");
+		waitFor(() -> result.getText().toString().contains("未登记"));
+		assertEquals("姓    名：未登记\n余    额：0.00\n所属地：广东广州\n品    牌：沃4G\n状    态：正常\n", result.getText().toString());
+	}
+
+	@Test
+	public void topUpFromBalanceTakesTheAmountOrIsRefused() {
+		ChargeActivity charge = openCharge("8401");
+		type(charge, R.id.Charge_chargeNumber_editText, "1391234000");
+		click(charge, R.id.Charge_submit_Btn);
+		assertEquals("请输入正确的手机号码或固话号码", ShadowToast.getTextOfLatestToast());
+		type(charge, R.id.Charge_chargeNumber_editText, "13912340002");
+		click(charge, R.id.Charge_submit_Btn);
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+
+		String reply = topUp(charge, "13912340002", "30");
+		assertTrue(reply, reply.startsWith("充值成功：号码13912340002，金额30.00元") && reply.endsWith("账户余额70.00元"));
+		assertEquals("", ((EditText) charge.findViewById(R.id.Charge_chargeNumber_editText)).getText().toString());
+		assertEquals("", ((EditText) charge.findViewById(R.id.Charge_Money_editText)).getText().toString());
+		List<GatewayStub.Ledger> bill = stub.ledger("8401");
+		assertEquals(new BigDecimal("30.00"), bill.get(bill.size() - 1).out);
+
+		reply = topUp(charge, "13912340002", "80");
+		assertEquals("余额不足，充值失败：当前余额70.00元", reply);
+		assertEquals(new BigDecimal("70.00"), stub.agent("8401").balance);
+		assertEquals(bill.size(), stub.ledger("8401").size());
+	}
+
+	@Test
+	public void onlinePaymentOpensTheUnpaidOrdersPage() throws Exception {
+		ChargeActivity charge = openCharge("8401");
+		BigDecimal balance = stub.agent("8401").balance;
+		charge.findViewById(R.id.radioButton2).performClick();
+
+		String reply = topUp(charge, "18612340006", "50");
+		assertTrue(reply, reply.startsWith("订单已生成，请在线支付"));
+		Intent view = shadowOf(charge).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(view.getDataString()).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("订单状态：未支付"));
+		}
+		assertEquals(balance, stub.agent("8401").balance);
+	}
+}
