@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydabex.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import gatewaystub.GatewayStub;
@@ -78,5 +86,38 @@ public class ChargeActivityTest extends ChargeScreens {
 			assertTrue(page.useDelimiter("\\A").next().contains("订单状态：未支付"));
 		}
 		assertEquals(balance, stub.agent("8401").balance);
+	}
+
+	@Test
+	public void voiceReadsEachTypedDigitAndTheNumberAndAmountOnSubmit() {
+		int[] clips = { R.raw.wav0, R.raw.wav1, R.raw.wav2, R.raw.wav3, R.raw.wav4, R.raw.wav5, R.raw.wav6, R.raw.wav7, R.raw.wav8,
+				R.raw.wav9, R.raw.jiaofeihaoma, R.raw.jiaofeijine, R.raw.yuan, R.raw.zheng };
+		for (int clip : clips) // the clips' media info, as the host's player would read it
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context().getPackageName() + "/" + clip),
+					new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ChargeActivity charge = openCharge("8401");
+		type(charge, R.id.Charge_chargeNumber_editText, "1391234000");
+		type(charge, R.id.Charge_Money_editText, "5");
+		charge.findViewById(R.id.isMediaPlayer_checkBox).performClick();
+
+		((EditText) charge.findViewById(R.id.Charge_chargeNumber_editText)).append("1");
+		((EditText) charge.findViewById(R.id.Charge_Money_editText)).append("0");
+		click(charge, R.id.Charge_submit_Btn);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return players.size() == 2 + 17;
+		});
+
+		List<Integer> played = new ArrayList<Integer>();
+		for (ShadowMediaPlayer p : players)
+			played.add(p.getSourceResId());
+		List<Integer> expected = new ArrayList<Integer>(List.of(R.raw.wav1, R.raw.wav0, R.raw.jiaofeihaoma));
+		for (char c : "13912340001".toCharArray())
+			expected.add(clips[c - '0']);
+		expected.addAll(List.of(R.raw.jiaofeijine, R.raw.wav5, R.raw.wav0, R.raw.yuan, R.raw.zheng));
+		assertEquals(expected, played);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}
 }
