@@ -70,10 +70,10 @@ public class ChargeServices {
 		g.register("system.getBalance", req -> req.agent.balance.toPlainString());
 		g.registerPage(PAY_PAGE, ex -> {
 			String q = ex.getRequestURI().getQuery();
-			Record r = s.order(q == null ? "" : q.replace("orderId=", ""));
-			String html = r == null ? "<html><body>没有该订单</body></html>"
+			Record r = s.onlineOrder(q == null ? "" : q.replace("orderId=", ""));
+			String html = r == null ? "<html><body>没有该在线支付订单</body></html>"
 					: "<html><body><p>订单号：" + r.orderId + "</p><p>充值号码：" + r.telephone + "，金额：" + r.money + "元</p>"
-							+ "<p>订单状态：" + r.state + "。这是计费替身，订单不会被标记为已支付。</p></body></html>";
+							+ "<p>订单状态：" + r.state + "。这是计费替身，不收款，订单不会被标记为已支付。</p></body></html>";
 			byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
 			ex.sendResponseHeaders(r == null ? 404 : 200, bytes.length);
@@ -192,9 +192,10 @@ public class ChargeServices {
 		return r;
 	}
 
-	private Record order(String orderId) {
+	/** The online payment order with that id, or null. */
+	private Record onlineOrder(String orderId) {
 		for (Record r : records)
-			if (r.orderId.equals(orderId))
+			if (r.orderId.equals(orderId) && UNPAID.equals(r.state))
 				return r;
 		return null;
 	}

@@ -70,6 +70,12 @@ public class ChargeActivityTest extends ChargeScreens {
 		assertEquals("余额不足，充值失败：当前余额70.00元", reply);
 		assertEquals(new BigDecimal("70.00"), stub.agent("8401").balance);
 		assertEquals(bill.size(), stub.ledger("8401").size());
+
+		// the number's balance has grown by the top-up
+		TextView result = charge.findViewById(R.id.QeuryResultList_showQueryResult_TextView);
+		type(charge, R.id.Charge_chargeNumber_editText, "13912340002");
+		click(charge, R.id.Charge_query_Btn);
+		waitFor(() -> result.getText().toString().contains("余    额：30.00"));
 	}
 
 	@Test
