@@ -19,8 +19,6 @@ import java.util.Map;
 public class OwnAccountServices {
 
 	public static void register(final GatewayStub g) {
-		// - → plain text: the balance
-		g.register("system.getBalance", req -> req.agent.balance.toPlainString());
 		// - → {"data":[bank name, …]}
 		g.register("system.getBankInfo", req -> GatewayStub.jsonData(banks(g)));
 		// account=bank name&money=…&bankCode=… → {"data":text}; a billing stand-in: the application stays unpaid
