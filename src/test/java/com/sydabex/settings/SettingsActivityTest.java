@@ -71,8 +71,4 @@ public class SettingsActivityTest extends AppTestBase {
 		click(change, R.id.ModifyPassword_submit_button);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
-
-	private static String dialogMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
 }

@@ -3,8 +3,6 @@ package com.sydabex.addmoneyrecord.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.sydabex.AppTestBase;
@@ -41,12 +39,5 @@ public class AddMoneyRecordActivityTest extends AppTestBase {
 		scrollToEnd(list);
 		waitFor(() -> "已无更多数据..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, view.getCount());
-	}
-
-	private static void scrollToEnd(AddMoneyRecordListActivity list) {
-		ListView view = list.getListView();
-		view.setSelection(view.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,8 +45,7 @@ public class NumberSelTest extends AppTestBase {
 		ListView lv = list.getListView();
 		assertEquals(10, lv.getCount());
 
-		list.onScroll(lv, 0, 10, 10);
-		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitFor(() -> lv.getCount() == 12);
 
 		Activity detail = open(list, 10, NumberSelDetailActivity.class);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -138,10 +137,6 @@ public class LoginActivityTest extends AppTestBase {
 		ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag));
 		assertEquals(label, ((TextView) ((ViewGroup) spec.getIndicatorAsView()).getChildAt(0)).getText().toString());
 		return spec.getContentAsIntent();
-	}
-
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static void confirm() {

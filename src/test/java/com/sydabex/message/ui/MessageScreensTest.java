@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.sydabex.AppTestBase;
 import com.sydabex.R;
@@ -89,13 +85,5 @@ public class MessageScreensTest extends AppTestBase {
 		Intent next = shadowOf(show).peekNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().endsWith("MessageListActivity"));
 		return (List<MessageInfo>) next.getSerializableExtra("result");
-	}
-
-	/** The user flings to the bottom of the list and lets go. */
-	private static void scrollToEnd(MessageListActivity list) {
-		ListView lv = list.getListView();
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
