@@ -1,7 +1,6 @@
 package gatewaystub;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,8 +18,9 @@ public class BusinessServices {
 	public static void register(final GatewayStub g) {
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		// "-" → {"data":["brand",…]}
-		g.register("business.numbersel.getconfig", req -> brands(g));
-		g.register("business.numbersel.net.getconfig", req -> brands(g));
+		GatewayStub.Handler brands = req -> GatewayStub.jsonData(g.keys("numbrand"));
+		g.register("business.numbersel.getconfig", brands);
+		g.register("business.numbersel.net.getconfig", brands);
 		// telephone=<"1" + ten digits or "_">&brand=…&page=… → {"data":[{telephone, desc, openState}…]}
 		g.register("business.numbersel.queryNum", req -> {
 			String pattern = req.need("telephone");
@@ -37,12 +37,12 @@ public class BusinessServices {
 				m.put("openState", r[2]);
 				list.add(m);
 			}
-			return GatewayStub.jsonData(GatewayStub.page(list, Integer.parseInt(req.need("page"))));
+			return GatewayStub.jsonData(GatewayStub.page(list, req));
 		});
 		// telephone=…&name=…&tel=…&remark=… → plain text
 		g.register("business.numbersel.order.submit", req -> {
 			String telephone = req.need("telephone");
-			if (number(g, telephone) == null)
+			if (g.row("number", telephone) == null)
 				return "预约失败，号码" + telephone + "不在号码池中";
 			for (String[] r : g.rows("numorder"))
 				if (r[1].equals(telephone))
@@ -52,26 +52,13 @@ public class BusinessServices {
 			return "预约成功，号码" + telephone;
 		});
 		// multipart, file in part "data" → {"data":"{\"filePath\":…,\"msg\":…}"}
-		GatewayStub.Handler upload = req -> {
-			byte[] f = req.file;
-			// the app writes a CRLF after the file
-			if (f != null && f.length >= 2 && f[f.length - 2] == '\r' && f[f.length - 1] == '\n')
-				f = Arrays.copyOf(f, f.length - 2);
-			if (f == null || f.length == 0)
-				throw new GatewayStub.Fail("400", "上传失败，没有文件");
-			String path = "/upload/idcard/" + req.agentId + "/" + (files.size() + 1) + ".jpg";
-			files.put(path, f);
-			Map<String, String> m = new LinkedHashMap<String, String>();
-			m.put("filePath", path);
-			m.put("msg", "上传成功");
-			return GatewayStub.jsonData(GatewayStub.json(m));
-		};
+		GatewayStub.Handler upload = GatewayStub.upload(files, "idcard");
 		g.register("business.numberSelNetIdCardUpload", upload);
 		g.register("business.addOpenCardInfoIdCardUpload", upload);
 		// telephone=…&sim=…&name=…&idcard=…&brand=…&idCardPositivePath=…&idCardOppositePath=… → plain text
 		g.register("business.numbersel.net.submit", req -> {
 			String telephone = req.need("telephone");
-			String[] n = number(g, telephone);
+			String[] n = g.row("number", telephone);
 			if (n == null)
 				return "操作失败，号码" + telephone + "不在号码池中";
 			if (!files.containsKey(req.need("idCardPositivePath")) || !files.containsKey(req.need("idCardOppositePath")))
@@ -89,20 +76,5 @@ public class BusinessServices {
 					req.get("idCardOppositePath"), GatewayStub.now() });
 			return "操作成功，开卡资料已添加";
 		});
-	}
-
-	private static String brands(GatewayStub g) {
-		List<String> list = new ArrayList<String>();
-		for (String[] r : g.rows("numbrand"))
-			list.add(r[0]);
-		return GatewayStub.jsonData(list);
-	}
-
-	/** The pool row of that number, or null. */
-	private static String[] number(GatewayStub g, String telephone) {
-		for (String[] r : g.rows("number"))
-			if (r[0].equals(telephone))
-				return r;
-		return null;
 	}
 }

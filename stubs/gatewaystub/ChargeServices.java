@@ -1,6 +1,5 @@
 package gatewaystub;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -16,8 +15,9 @@ import java.util.Map;
 /**
  * Phone top-up (charge/service/ChargeService) and the agent's balance (gateway/system/SysGWService.getBalance).
  * Number data: region and brand from the prefix rows (chargeprefix), owner and balance from chargephone rows;
- * a number's balance grows with the top-ups made to it. Online payment is a billing stand-in: the order is
- * recorded unpaid and its page (PAY_PAGE) says so; nothing ever marks it paid.
+ * a number's balance grows with the top-ups made to it; lookups are chargelookup rows (id, telephone, type).
+ * Online payment is a billing stand-in: the order is recorded unpaid and its page (PAY_PAGE) says so; nothing
+ * ever marks it paid.
  */
 public class ChargeServices {
 	static final String PAY_PAGE = "/tel/payonline.html";
@@ -30,26 +30,15 @@ public class ChargeServices {
 		String refused;
 	}
 
-	/** A number lookup started by tel.queryInsert (or seeded), answered by tel.queryScan. */
-	static class Lookup {
-		String id, telephone, type;
-	}
-
 	private final GatewayStub g;
-	private final Map<String, String[]> owners = new HashMap<String, String[]>();
 	private final Map<String, BigDecimal> phoneBalance = new HashMap<String, BigDecimal>();
-	private final Map<String, Lookup> lookups = new HashMap<String, Lookup>();
 	private final List<Record> records = new ArrayList<Record>();
 	private int nextId = 1000;
 
 	private ChargeServices(GatewayStub g) {
 		this.g = g;
-		for (String[] r : g.rows("chargephone")) {
-			owners.put(r[0], r);
+		for (String[] r : g.rows("chargephone"))
 			phoneBalance.put(r[0], new BigDecimal(r[2]));
-		}
-		for (String[] r : g.rows("chargelookup"))
-			addLookup(r[0], r[1], r[2]);
 		for (String[] r : g.rows("chargerecord"))
 			addRecord(r[0], r[1], r[2], new BigDecimal(r[3]), r[4], r[5], r[6]);
 	}
@@ -74,18 +63,14 @@ public class ChargeServices {
 			String html = r == null ? "<html><body>没有该在线支付订单</body></html>"
 					: "<html><body><p>订单号：" + r.orderId + "</p><p>充值号码：" + r.telephone + "，金额：" + r.money + "元</p>"
 							+ "<p>订单状态：" + r.state + "。这是计费替身，不收款，订单不会被标记为已支付。</p></body></html>";
-			byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-			ex.sendResponseHeaders(r == null ? 404 : 200, bytes.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(bytes);
-			}
+			GatewayStub.send(ex, r == null ? 404 : 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		});
 	}
 
 	private String queryInsert(GatewayStub.Request req) {
-		Lookup l = addLookup(String.valueOf(nextId++), req.need("telephone"), req.need("telephoneType"));
-		String[] p = prefix(l.telephone, l.type);
+		String[] l = { String.valueOf(nextId++), req.need("telephone"), req.need("telephoneType") };
+		g.rows("chargelookup").add(l);
+		String[] p = prefix(l[1], l[2]);
 		Map<String, Object> info = phoneInfo(l, "0", "查询中");
 		if (p != null) {
 			info.put("phoneAddress", p[2]);
@@ -95,16 +80,16 @@ public class ChargeServices {
 	}
 
 	private String queryScan(GatewayStub.Request req) {
-		Lookup l = lookups.get(req.need("id"));
+		String[] l = g.row("chargelookup", req.need("id"));
 		if (l == null)
 			throw new GatewayStub.Fail("400", "没有该查询");
-		String[] p = prefix(l.telephone, l.type);
+		String[] p = prefix(l[1], l[2]);
 		if (p == null)
 			return GatewayStub.jsonData(phoneInfo(l, "7", "暂不支持该号码"));
-		String[] owner = owners.get(l.telephone);
+		String[] owner = g.row("chargephone", l[1]);
 		Map<String, Object> info = phoneInfo(l, "8", "正常");
 		info.put("phoneName", owner == null ? "未登记" : owner[1]);
-		info.put("phoneBalance", balanceOf(l.telephone).toPlainString());
+		info.put("phoneBalance", balanceOf(l[1]).toPlainString());
 		info.put("phoneAddress", p[2]);
 		info.put("phoneBrand", p[3]);
 		return GatewayStub.jsonData(info);
@@ -143,7 +128,7 @@ public class ChargeServices {
 
 	/** The agent's charge records in the time range, by number, amount, type and period; newest first, paged. */
 	private String chargeRecord(GatewayStub.Request req) throws ParseException {
-		Date begin = date(req.need("begintime")), end = date(req.need("endtime"));
+		Date[] range = GatewayStub.range(req, "begintime", "endtime");
 		String telephone = req.need("telephone"), money = req.need("money"), type = req.need("type");
 		String flag = req.need("flag");
 		Calendar c = Calendar.getInstance();
@@ -152,9 +137,9 @@ public class ChargeServices {
 		Date threeMonths = c.getTime();
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Record r : records) {
-			Date in = date(r.intime);
-			if (!r.agent.equals(req.agentId) || in.before(begin) || in.after(end))
+			if (!r.agent.equals(req.agentId) || !GatewayStub.in(r.intime, range))
 				continue;
+			Date in = GatewayStub.time(r.intime);
 			if (telephone.length() > 0 && !telephone.equals(r.telephone))
 				continue;
 			if (money.length() > 0 && new BigDecimal(money).compareTo(new BigDecimal(r.money)) != 0)
@@ -171,7 +156,7 @@ public class ChargeServices {
 			m.put("state", r.state);
 			list.add(0, m);
 		}
-		return GatewayStub.jsonData(GatewayStub.page(list, Integer.parseInt(req.need("page"))));
+		return GatewayStub.jsonData(GatewayStub.page(list, req));
 	}
 
 	/** A new order from the request, refused if the number or the amount won't do. */
@@ -185,10 +170,10 @@ public class ChargeServices {
 		r.intime = GatewayStub.now();
 		if (prefix(r.telephone, r.type) == null)
 			r.refused = "暂不支持该号码充值：" + r.telephone;
-		else if (!req.need("money").matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(req.get("money")).signum() <= 0)
+		else if (GatewayStub.amount(req.need("money")) == null)
 			r.refused = "充值金额不正确";
 		else
-			r.money = new BigDecimal(req.get("money")).setScale(2).toPlainString();
+			r.money = GatewayStub.amount(req.get("money")).toPlainString();
 		return r;
 	}
 
@@ -198,15 +183,6 @@ public class ChargeServices {
 			if (r.orderId.equals(orderId) && UNPAID.equals(r.state))
 				return r;
 		return null;
-	}
-
-	private Lookup addLookup(String id, String telephone, String type) {
-		Lookup l = new Lookup();
-		l.id = id;
-		l.telephone = telephone;
-		l.type = type;
-		lookups.put(id, l);
-		return l;
 	}
 
 	private void addRecord(String agent, String telephone, String type, BigDecimal money, String intime, String oktime, String state) {
@@ -222,10 +198,11 @@ public class ChargeServices {
 		records.add(r);
 	}
 
-	private Map<String, Object> phoneInfo(Lookup l, String status, String phoneStatus) {
+	/** The PhoneInfo of lookup l (id, telephone, type). */
+	private Map<String, Object> phoneInfo(String[] l, String status, String phoneStatus) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", l.id);
-		m.put("phoneType", l.type);
+		m.put("id", l[0]);
+		m.put("phoneType", l[2]);
 		m.put("status", status);
 		m.put("phoneStatus", phoneStatus);
 		m.put("phoneName", "");
@@ -247,9 +224,5 @@ public class ChargeServices {
 	private BigDecimal balanceOf(String telephone) {
 		BigDecimal b = phoneBalance.get(telephone);
 		return b == null ? new BigDecimal("0.00") : b;
-	}
-
-	private static Date date(String s) throws ParseException {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
 	}
 }

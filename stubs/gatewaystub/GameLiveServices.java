@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,7 +74,7 @@ public class GameLiveServices {
 		// productCode, account, num, regionid, serverid, password_pay → text
 		g.register("game.charge", req -> {
 			GatewayStub.Agent a = req.agent;
-			String[] game = find(g.rows("game"), req.need("productCode"));
+			String[] game = g.row("game", req.need("productCode"));
 			String account = req.need("account").trim(), num = req.need("num").trim();
 			if (!a.payPassword.equals(req.need("password_pay")))
 				return "操作失败，支付密码错误";
@@ -107,54 +106,32 @@ public class GameLiveServices {
 		// productNo, account, money, telephone, remark → text
 		g.register("livehelp.submit", req -> {
 			GatewayStub.Agent a = req.agent;
-			String[] product = find(g.rows("livehelpProduct"), req.need("productNo"));
+			String[] product = g.row("livehelpProduct", req.need("productNo"));
 			String account = req.need("account").trim(), telephone = req.need("telephone").trim();
-			String text = req.need("money").trim();
+			BigDecimal money = GatewayStub.amount(req.need("money"));
 			if (product == null)
 				return "操作失败，没有该缴费项目";
 			if (account.length() == 0 || telephone.length() == 0)
 				return "操作失败，帐号和联系电话不能为空";
-			if (!text.matches("\\d{1,7}(\\.\\d{1,2})?") || new BigDecimal(text).signum() <= 0)
+			if (money == null)
 				return "操作失败，金额不正确";
-			BigDecimal money = new BigDecimal(text);
 			if (a.balance.compareTo(money) < 0)
 				return "操作失败，余额不足，当前余额" + a.balance + "元";
 			BigDecimal balance = g.changeBalance(a, money.negate(), "生活缴费：" + product[1] + "，帐号" + account);
 			OwnAccountServices.addOrder(g, a.id, "话费", product[1], account, 1, yuan(money), yuan(money), "成功");
-			return "操作成功，已为帐号" + account + "缴纳" + product[1] + money.setScale(2) + "元，余额" + balance + "元";
+			return "操作成功，已为帐号" + account + "缴纳" + product[1] + money + "元，余额" + balance + "元";
 		});
 
 		// "-" → {"data":["plan",…]}
-		g.register("livehelp.newnet.getProducts", req -> {
-			List<String> list = new ArrayList<String>();
-			for (String[] r : g.rows("newnetProduct"))
-				list.add(r[0]);
-			return GatewayStub.jsonData(list);
-		});
+		g.register("livehelp.newnet.getProducts", req -> GatewayStub.jsonData(g.keys("newnetProduct")));
 		// upload, file in part "data" → {"data":"{\"filePath\":…,\"msg\":…}"}
-		g.register("livehelp.newNetIdCardUpload", req -> {
-			byte[] file = req.file;
-			// the app writes a CRLF after the file, before the closing boundary
-			if (file != null && file.length >= 2 && file[file.length - 2] == '\r' && file[file.length - 1] == '\n')
-				file = Arrays.copyOf(file, file.length - 2);
-			if (file == null || file.length == 0)
-				throw new GatewayStub.Fail("400", "缺少文件");
-			String path;
-			synchronized (s) {
-				path = "/upload/newnet/" + req.agentId + "/" + (s.uploads.size() + 1) + ".jpg";
-				s.uploads.put(path, file);
-			}
-			Map<String, String> m = new LinkedHashMap<String, String>();
-			m.put("filePath", path);
-			m.put("msg", "上传成功");
-			return GatewayStub.jsonData(GatewayStub.json(m));
-		});
+		g.register("livehelp.newNetIdCardUpload", GatewayStub.upload(s.uploads, "newnet"));
 		// product, name, idcard, telephone, address, remark, idCardPositivePath, idCardOppositePath → text
 		g.register("livehelp.newnet.submit", req -> {
 			String product = req.need("product"), telephone = req.need("telephone").trim(), address = req.need("address").trim();
 			String own = "/upload/newnet/" + req.agentId + "/";
 			String positive = req.need("idCardPositivePath"), opposite = req.need("idCardOppositePath");
-			if (find(g.rows("newnetProduct"), product) == null)
+			if (g.row("newnetProduct", product) == null)
 				return "操作失败，没有该套餐";
 			if (!positive.startsWith(own) || !opposite.startsWith(own) || !s.uploads.containsKey(positive)
 					|| !s.uploads.containsKey(opposite) || positive.equals(opposite))
@@ -186,14 +163,6 @@ public class GameLiveServices {
 	/** Whole yuan, as the order list carries them. */
 	private static int yuan(BigDecimal money) {
 		return money.setScale(0, RoundingMode.HALF_UP).intValue();
-	}
-
-	/** The catalogue row whose first field is key, or null. */
-	private static String[] find(List<String[]> rows, String key) {
-		for (String[] r : rows)
-			if (r[0].equals(key))
-				return r;
-		return null;
 	}
 
 	private static byte[] png(int rgb) throws IOException {

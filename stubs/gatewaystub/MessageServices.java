@@ -1,8 +1,7 @@
 package gatewaystub;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +22,10 @@ public class MessageServices {
 		// begintime=…&endtime=…&msg=…&page=… → {"data":[{person, content, intime}…]}, the agent's own, newest first
 		g.register("system.getMessage", req -> {
 			String msg = req.need("msg");
+			Date[] range = GatewayStub.range(req, "begintime", "endtime");
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (String[] r : g.rows("message")) {
-				if (!r[0].equals(req.agentId) || !inRange(r[1], req) || !r[2].contains(msg))
+				if (!r[0].equals(req.agentId) || !GatewayStub.in(r[1], range) || !r[2].contains(msg))
 					continue;
 				Map<String, String> m = new LinkedHashMap<String, String>();
 				m.put("person", req.agent.name);
@@ -33,14 +33,15 @@ public class MessageServices {
 				m.put("intime", r[1]);
 				list.add(0, m);
 			}
-			return GatewayStub.jsonData(GatewayStub.page(list, Integer.parseInt(req.need("page"))));
+			return GatewayStub.jsonData(GatewayStub.page(list, req));
 		});
 		// begintime=…&endtime=…&msg=… → {"data":[{id, title, intime}…]}, title or content containing msg, newest first
 		g.register("system.getNoticeTitle", req -> {
 			String msg = req.need("msg");
+			Date[] range = GatewayStub.range(req, "begintime", "endtime");
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (String[] r : g.rows("notice")) {
-				if (!inRange(r[1], req) || !(r[2].contains(msg) || r[3].contains(msg)))
+				if (!GatewayStub.in(r[1], range) || !(r[2].contains(msg) || r[3].contains(msg)))
 					continue;
 				Map<String, String> m = new LinkedHashMap<String, String>();
 				m.put("id", r[0]);
@@ -52,25 +53,15 @@ public class MessageServices {
 		});
 		// id=… → one NoticeInfo {id, title, intime, content}
 		g.register("system.getNoticeDetail", req -> {
-			String id = req.need("id");
-			for (String[] r : g.rows("notice")) {
-				if (!r[0].equals(id))
-					continue;
-				Map<String, String> m = new LinkedHashMap<String, String>();
-				m.put("id", r[0]);
-				m.put("title", r[2]);
-				m.put("intime", r[1]);
-				m.put("content", r[3]);
-				return GatewayStub.json(m);
-			}
-			throw new GatewayStub.Fail("400", "没有该通知");
+			String[] r = g.row("notice", req.need("id"));
+			if (r == null)
+				throw new GatewayStub.Fail("400", "没有该通知");
+			Map<String, String> m = new LinkedHashMap<String, String>();
+			m.put("id", r[0]);
+			m.put("title", r[2]);
+			m.put("intime", r[1]);
+			m.put("content", r[3]);
+			return GatewayStub.json(m);
 		});
-	}
-
-	/** begintime <= time <= endtime, all as yyyy-MM-dd HH:mm:ss. */
-	private static boolean inRange(String time, GatewayStub.Request req) throws ParseException {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long t = f.parse(time).getTime();
-		return t >= f.parse(req.need("begintime")).getTime() && t <= f.parse(req.need("endtime")).getTime();
 	}
 }

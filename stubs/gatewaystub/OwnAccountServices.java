@@ -1,9 +1,6 @@
 package gatewaystub;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -20,13 +17,13 @@ public class OwnAccountServices {
 
 	public static void register(final GatewayStub g) {
 		// - → {"data":[bank name, …]}
-		g.register("system.getBankInfo", req -> GatewayStub.jsonData(banks(g)));
+		g.register("system.getBankInfo", req -> GatewayStub.jsonData(g.keys("bank")));
 		// account=bank name&money=…&bankCode=… → {"data":text}; a billing stand-in: the application stays unpaid
 		g.register("system.prepaidApply", req -> {
 			String bank = req.need("account");
 			String bankCode = req.need("bankCode");
-			BigDecimal money = amount(req.need("money"));
-			if (!banks(g).contains(bank))
+			BigDecimal money = GatewayStub.amount(req.need("money"));
+			if (g.row("bank", bank) == null)
 				return GatewayStub.jsonData("续费失败，没有该银行：" + bank);
 			if (money == null)
 				return GatewayStub.jsonData("续费失败，续费金额不正确");
@@ -36,10 +33,10 @@ public class OwnAccountServices {
 		});
 		// begintime=…&endtime=…&page=… → {"data":[AddMoneyRecordInfo, …]}
 		g.register("system.getPrepaidRecord", req -> {
-			Date[] range = range(req, "begintime", "endtime");
+			Date[] range = GatewayStub.range(req, "begintime", "endtime");
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (String[] r : g.rows("prepaid"))
-				if (r[0].equals(req.agent.id) && in(r[1], range)) {
+				if (r[0].equals(req.agent.id) && GatewayStub.in(r[1], range)) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("intime", r[1]);
 					m.put("content", r[2]);
@@ -47,15 +44,15 @@ public class OwnAccountServices {
 					m.put("state", r[4]);
 					list.add(m);
 				}
-			return GatewayStub.jsonData(GatewayStub.page(list, page(req)));
+			return GatewayStub.jsonData(GatewayStub.page(list, req));
 		});
 		// begintime=…&endtime=…&page=…&content=filter → {"data":[AccountInfo, …]}: the agent's ledger lines
 		g.register("system.getAccount", req -> {
-			Date[] range = range(req, "begintime", "endtime");
+			Date[] range = GatewayStub.range(req, "begintime", "endtime");
 			String content = req.get("content") == null ? "" : req.get("content");
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (GatewayStub.Ledger l : g.ledger(req.agent.id))
-				if (in(l.time, range) && l.content.contains(content)) {
+				if (GatewayStub.in(l.time, range) && l.content.contains(content)) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("content", l.content);
 					m.put("intime", l.time);
@@ -63,15 +60,15 @@ public class OwnAccountServices {
 					m.put("outmoney", l.out.toPlainString());
 					list.add(m);
 				}
-			return GatewayStub.jsonData(GatewayStub.page(list, page(req)));
+			return GatewayStub.jsonData(GatewayStub.page(list, req));
 		});
 		// begin_time=…&end_time=…&pro_type=…&page=… → [OrderInfo, …] (a bare array)
 		g.register("order.query", req -> {
-			Date[] range = range(req, "begin_time", "end_time");
+			Date[] range = GatewayStub.range(req, "begin_time", "end_time");
 			String proType = req.need("pro_type");
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (String[] r : g.rows("order"))
-				if (r[0].equals(req.agent.id) && r[1].equals(proType) && in(r[8], range)) {
+				if (r[0].equals(req.agent.id) && r[1].equals(proType) && GatewayStub.in(r[8], range)) {
 					Map<String, Object> m = new LinkedHashMap<String, Object>();
 					m.put("productName", r[2]);
 					m.put("account", r[3]);
@@ -82,7 +79,7 @@ public class OwnAccountServices {
 					m.put("intime", r[8]);
 					list.add(m);
 				}
-			return GatewayStub.json(GatewayStub.page(list, page(req)));
+			return GatewayStub.json(GatewayStub.page(list, req));
 		});
 		// transferUserId=… → {"data":"操作成功，商户名称：…，商户余额：…"} for one of the agent's own sub-agents
 		g.register("proxy.queryUserInfo.queryUserBalanceNameByUserId", req -> {
@@ -95,7 +92,7 @@ public class OwnAccountServices {
 		g.register("proxy.thirdpay.transferMoney", req -> {
 			GatewayStub.Agent a = req.agent;
 			GatewayStub.Agent sub = subAgent(g, a, req.need("transferUserId"));
-			BigDecimal money = amount(req.need("transferMoney"));
+			BigDecimal money = GatewayStub.amount(req.need("transferMoney"));
 			if (!a.payPassword.equals(req.need("paypassword")))
 				return GatewayStub.jsonData("操作失败，支付密码错误");
 			if (sub == null)
@@ -117,51 +114,9 @@ public class OwnAccountServices {
 				String.valueOf(dealMoney), status, GatewayStub.now() });
 	}
 
-	private static List<String> banks(GatewayStub g) {
-		List<String> list = new ArrayList<String>();
-		for (String[] r : g.rows("bank"))
-			list.add(r[0]);
-		return list;
-	}
-
 	/** The agent's sub-agent of that id, or null if there is none. */
 	private static GatewayStub.Agent subAgent(GatewayStub g, GatewayStub.Agent parent, String id) {
 		GatewayStub.Agent sub = g.agent(id);
 		return sub != null && parent.id.equals(sub.parentId) ? sub : null;
-	}
-
-	/** A positive amount in yuan, or null. */
-	private static BigDecimal amount(String s) {
-		try {
-			BigDecimal m = new BigDecimal(s.trim()).setScale(2, RoundingMode.HALF_UP);
-			return m.signum() > 0 ? m : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
-	private static int page(GatewayStub.Request req) {
-		try {
-			return Integer.parseInt(req.need("page"));
-		} catch (NumberFormatException e) {
-			throw new GatewayStub.Fail("400", "页码不正确");
-		}
-	}
-
-	private static Date[] range(GatewayStub.Request req, String begin, String end) {
-		try {
-			return new Date[] { parse(req.need(begin)), parse(req.need(end)) };
-		} catch (ParseException e) {
-			throw new GatewayStub.Fail("400", "时间格式不正确");
-		}
-	}
-
-	private static boolean in(String time, Date[] range) throws ParseException {
-		Date t = parse(time);
-		return !t.before(range[0]) && !t.after(range[1]);
-	}
-
-	private static Date parse(String time) throws ParseException {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
 	}
 }
