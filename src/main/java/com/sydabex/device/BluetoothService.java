@@ -29,14 +29,12 @@ public class BluetoothService {
 
 	private static BluetoothService instance = null;
 
-	private Context mContext;
 	private Handler mHandler;
 	private int mState = STATE_NONE;
 	private BluetoothSocket mSocket = null;
 	private OutputStream mOutStream = null;
 
 	public BluetoothService(Context context, Handler handler) {
-		mContext = context;
 		mHandler = handler;
 	}
 
@@ -49,7 +47,6 @@ public class BluetoothService {
 	}
 
 	public synchronized void setContext(Context context, Handler handler) {
-		mContext = context;
 		mHandler = handler;
 	}
 

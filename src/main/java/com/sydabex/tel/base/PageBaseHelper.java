@@ -24,10 +24,6 @@ public class PageBaseHelper {
 		this.endTime = endTime;
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	public void setCurrentPage(int currentPage) {
 		this.currentPage = currentPage;
 	}
