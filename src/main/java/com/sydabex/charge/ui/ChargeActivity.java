@@ -138,11 +138,11 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 
 			public void afterTextChanged(Editable s) {
 				if (isMediaPlayerCbx.isChecked()) {
-					// Removes the previous text from the new text, so only a single appended digit
-					// plays a clip. For example, "138" becoming "1385" leaves "5". A deletion or a
+					// Takes the previous text off the front of the new text, so only a single appended
+					// digit plays a clip. For example, "138" becoming "1385" leaves "5". A deletion or a
 					// paste of several characters matches no digit and stays silent.
-					String changeStr = s.toString()
-							.replace(textChangeBefore, "").trim();
+					String changeStr = s.toString().startsWith(textChangeBefore) ? s.toString()
+							.substring(textChangeBefore.length()).trim() : "";
 					if ("0".equals(changeStr) || "1".equals(changeStr)
 							|| "2".equals(changeStr) || "3".equals(changeStr)
 							|| "4".equals(changeStr) || "5".equals(changeStr)
@@ -214,8 +214,8 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 
 			public void afterTextChanged(Editable s) {
 				if (isMediaPlayerCbx.isChecked()) {
-					String changeStr = s.toString()
-							.replace(textChangeBefore, "").trim();
+					String changeStr = s.toString().startsWith(textChangeBefore) ? s.toString()
+							.substring(textChangeBefore.length()).trim() : "";
 					if ("0".equals(changeStr) || "1".equals(changeStr)
 							|| "2".equals(changeStr) || "3".equals(changeStr)
 							|| "4".equals(changeStr) || "5".equals(changeStr)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ public class ChargeActivityTest extends ChargeScreens {
 	public void numberQueryShowsTheNumbersData() {
 		ChargeActivity charge = openCharge("8401");
 		TextView result = charge.findViewById(R.id.QeuryResultList_showQueryResult_TextView);
+		// digits only: the query's StringHelper.isNum throws on "-", "+" or "(" that a phone keyboard offers
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) charge.findViewById(R.id.Charge_chargeNumber_editText)).getInputType());
 		click(charge, R.id.Charge_query_Btn);
 		assertEquals("请输入充值号码", ShadowToast.getTextOfLatestToast());
 		type(charge, R.id.Charge_chargeNumber_editText, "139123");
@@ -105,24 +108,24 @@ public class ChargeActivityTest extends ChargeScreens {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ChargeActivity charge = openCharge("8401");
 		type(charge, R.id.Charge_chargeNumber_editText, "1391234000");
-		type(charge, R.id.Charge_Money_editText, "5");
 		charge.findViewById(R.id.isMediaPlayer_checkBox).performClick();
 
 		((EditText) charge.findViewById(R.id.Charge_chargeNumber_editText)).append("1");
-		((EditText) charge.findViewById(R.id.Charge_Money_editText)).append("0");
+		((EditText) charge.findViewById(R.id.Charge_Money_editText)).append("5");
+		((EditText) charge.findViewById(R.id.Charge_Money_editText)).append("5"); // a repeated digit plays again
 		click(charge, R.id.Charge_submit_Btn);
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return players.size() == 2 + 17;
+			return players.size() == 3 + 17;
 		});
 
 		List<Integer> played = new ArrayList<Integer>();
 		for (ShadowMediaPlayer p : players)
 			played.add(p.getSourceResId());
-		List<Integer> expected = new ArrayList<Integer>(List.of(R.raw.wav1, R.raw.wav0, R.raw.jiaofeihaoma));
+		List<Integer> expected = new ArrayList<Integer>(List.of(R.raw.wav1, R.raw.wav5, R.raw.wav5, R.raw.jiaofeihaoma));
 		for (char c : "13912340001".toCharArray())
 			expected.add(clips[c - '0']);
-		expected.addAll(List.of(R.raw.jiaofeijine, R.raw.wav5, R.raw.wav0, R.raw.yuan, R.raw.zheng));
+		expected.addAll(List.of(R.raw.jiaofeijine, R.raw.wav5, R.raw.wav5, R.raw.yuan, R.raw.zheng));
 		assertEquals(expected, played);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}
