@@ -48,6 +48,7 @@ public abstract class AppTestBase {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(true);
 	}
 
 	protected static Context context() {
@@ -84,6 +85,19 @@ public abstract class AppTestBase {
 		view.setSelection(view.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/**
+	 * Cuts the app off from the gateway, as a dropped network does: its connections go through a
+	 * proxy on a port where nothing listens, so they fail. up = true undoes it.
+	 */
+	protected static void network(boolean up) {
+		for (String[] kv : new String[][] { { "http.nonProxyHosts", "" }, { "http.proxyHost", "127.0.0.1" },
+				{ "http.proxyPort", "1" } })
+			if (up)
+				System.clearProperty(kv[0]);
+			else
+				System.setProperty(kv[0], kv[1]);
 	}
 
 	protected static String dialogMessage() {
