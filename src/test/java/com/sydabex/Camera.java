@@ -26,8 +26,8 @@ public class Camera {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
-	/** Clicks the button, writes a small JPEG where the capture intent says and returns RESULT_OK. */
-	public static void shoot(Activity activity, int button) throws Exception {
+	/** Clicks the button, writes a small JPEG where the capture intent says, returns RESULT_OK; gives the file. */
+	public static File shoot(Activity activity, int button) throws Exception {
 		AppTestBase.click(activity, button);
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -37,6 +37,7 @@ public class Camera {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		return file;
 	}
 
 	/** The media store's scan answers with the file:// address itself, which the camera then gets. */

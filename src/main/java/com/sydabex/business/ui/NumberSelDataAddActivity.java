@@ -56,8 +56,8 @@ public class NumberSelDataAddActivity extends Activity implements BackGroundInte
 	private final int width = 640;
 	private final int hight = 480;
 	/**
-	 * Photos are written to fixed names in the external storage root. Taking a new photo
-	 * overwrites the previous one.
+	 * Photos are written to fixed names in the external storage root. Each is deleted once
+	 * onActivityResult has decoded it.
 	 */
 	private final File picturePath = Environment.getExternalStorageDirectory();
 	private final String pictruePositiveName = "IdCardPositive.jpg";
@@ -222,6 +222,7 @@ public class NumberSelDataAddActivity extends Activity implements BackGroundInte
 				factoryOptions.inPurgeable = true;
 
 				bitmapPositive = BitmapFactory.decodeFile(picturePath.toString()+ "/" + pictruePositiveName, factoryOptions);
+				new File(picturePath, pictruePositiveName).delete();
 				imageView.setImageBitmap(bitmapPositive);
 				
 			} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -239,6 +240,7 @@ public class NumberSelDataAddActivity extends Activity implements BackGroundInte
 				factoryOptions.inSampleSize = scaleFactor;
 				factoryOptions.inPurgeable = true;
 				bitmapOpposite = BitmapFactory.decodeFile(picturePath.toString()+ "/" + pictrueOppositeName, factoryOptions);
+				new File(picturePath, pictrueOppositeName).delete();
 				imageView.setImageBitmap(bitmapOpposite);
 			}else{
 				// On cancel or any other result, the previously decoded bitmaps are kept.

@@ -62,7 +62,7 @@ public class NumberSelNetActivity extends Activity implements
 	private final int hight = 480;
 	/**
 	 * The camera writes both photos here under fixed names, and onActivityResult reads them back
-	 * from the same files.
+	 * from the same files and then deletes them.
 	 */
 	private final File picturePath = Environment.getExternalStorageDirectory();
 	private final String pictruePositiveName = "IdCardPositive.jpg";
@@ -166,6 +166,7 @@ public class NumberSelNetActivity extends Activity implements
 			factoryOptions.inPurgeable = true;
 			bitmapPositive = BitmapFactory
 					.decodeFile(picturePath.toString()+ "/"+pictruePositiveName,factoryOptions);
+			new File(picturePath, pictruePositiveName).delete();
 			imageView.setImageBitmap(bitmapPositive);
 		}
 		else if (requestCode == 1&&resultCode==RESULT_OK) {
@@ -182,6 +183,7 @@ public class NumberSelNetActivity extends Activity implements
 			factoryOptions.inPurgeable = true;
 			bitmapOpposite = BitmapFactory
 					.decodeFile(picturePath.toString()+ "/"+pictrueOppositeName,factoryOptions);
+			new File(picturePath, pictrueOppositeName).delete();
 			imageView.setImageBitmap(bitmapOpposite);
 		}
 		else

@@ -264,8 +264,8 @@ public class NewNetActivity extends Activity implements
 	public void takePicturePositive(View paramView) {
 		// 指定开启系统相机的Action
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-		// The camera writes the full-size photo to this fixed file in external storage, replacing
-		// any earlier shot.
+		// The camera writes the full-size photo to this fixed file in external storage;
+		// onActivityResult deletes it once decoded, and the upload sends the decoded bitmap.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 				picturePath, this.pictruePositiveName)));
 
@@ -308,6 +308,7 @@ public class NewNetActivity extends Activity implements
 			// Decode the JPEG file into a Bitmap
 			bitmapPositive = BitmapFactory.decodeFile(picturePath.toString()
 					+ "/" + this.pictruePositiveName, factoryOptions);
+			new File(picturePath, this.pictruePositiveName).delete();
 			imageView.setImageBitmap(bitmapPositive);
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			ImageView imageView = (ImageView) this
@@ -326,6 +327,7 @@ public class NewNetActivity extends Activity implements
 			// Decode the JPEG file into a Bitmap
 			bitmapOpposite = BitmapFactory.decodeFile(picturePath.toString()
 					+ "/" + this.pictrueOppositeName, factoryOptions);
+			new File(picturePath, this.pictrueOppositeName).delete();
 			imageView.setImageBitmap(bitmapOpposite);
 		} else {
 			// 显示Toast提示

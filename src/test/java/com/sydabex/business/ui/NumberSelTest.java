@@ -1,6 +1,7 @@
 package com.sydabex.business.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,11 +78,11 @@ public class NumberSelTest extends AppTestBase {
 		waitFor(() -> brands.getAdapter() != null);
 		brands.setSelection(1);
 
-		Camera.shoot(net, R.id.business_numbersel_net_sp_idcardpositivebtn);
+		assertFalse(Camera.shoot(net, R.id.business_numbersel_net_sp_idcardpositivebtn).exists());
 		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardpositiveuploadbtn));
 		click(net, R.id.business_numbersel_net_btn_submit);
 		assertEquals("请先上传身份证正反面照片！", ShadowToast.getTextOfLatestToast());
-		Camera.shoot(net, R.id.business_numbersel_net_sp_idcardoppositebtn);
+		assertFalse(Camera.shoot(net, R.id.business_numbersel_net_sp_idcardoppositebtn).exists());
 		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardoppositeuploadbtn));
 		type(net, R.id.business_numbersel_net_et_sim, "8986001234567890");
 		type(net, R.id.business_numbersel_net_et_name, "李四");
@@ -97,9 +98,9 @@ public class NumberSelTest extends AppTestBase {
 	public void addOpenCardDataNeedsTheTelephone() throws Exception {
 		Activity add = Robolectric.buildActivity(NumberSelDataAddActivity.class, new Intent(context(), NumberSelDataAddActivity.class))
 				.setup().get();
-		Camera.shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardpositivebtn);
+		assertFalse(Camera.shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardpositivebtn).exists());
 		assertEquals("上传成功", toastAfter(add, R.id.Business_AddOpenCardInfo_sp_idcardpositiveuploadbtn));
-		Camera.shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositebtn);
+		assertFalse(Camera.shoot(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositebtn).exists());
 		assertEquals("上传成功", toastAfter(add, R.id.Business_AddOpenCardInfo_sp_idcardoppositeuploadbtn));
 		type(add, R.id.Business_AddOpenCardInfo_et_idcard, "110101199001011234");
 		click(add, R.id.Business_AddOpenCardInfo_btn_confirm);

@@ -1,6 +1,7 @@
 package com.sydabex.livehelp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,9 +72,9 @@ public class NewNetActivityTest extends AppTestBase {
 		assertNotNull(fine.findViewById(R.id.LiveHelp_NewNet_btn_confirm));
 	}
 
-	/** Takes the photo with the camera, then uploads it. */
+	/** Takes the photo with the camera (the file is gone once read), then uploads it. */
 	private static void takeAndUpload(Activity form, int take, int upload) throws Exception {
-		Camera.shoot(form, take);
+		assertFalse(Camera.shoot(form, take).exists());
 		click(form, upload);
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
