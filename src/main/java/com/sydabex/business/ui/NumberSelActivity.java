@@ -106,7 +106,11 @@ public class NumberSelActivity extends Activity implements View.OnClickListener,
 				.append("".equals(v9)?"_":v9)
 				.append("".equals(v10)?"_":v10).toString();
 		helper.setTelephone(telephone);
-		// Relies on loadConfig having filled the spinner before the user queries.
+		// The spinner is empty when loadConfig got no brands; there is then nothing to query.
+		if(spBrand.getSelectedItem() == null){
+			UIHelper.showToast(NumberSelActivity.this, "加载配置失败");
+			return;
+		}
 		String brand = spBrand.getSelectedItem().toString(); 
 		helper.setBrand(brand);
 		new BackGround2Task(NumberSelActivity.this).execute(MSG_SUBMIT);
@@ -140,7 +144,7 @@ public class NumberSelActivity extends Activity implements View.OnClickListener,
 
 	@SuppressWarnings("unchecked")
 	private void loadConfig(){
-		if(callResult == null){
+		if(callResult == null || callResult.getData() == null){
 			UIHelper.showToast(NumberSelActivity.this, "加载配置失败");
 		}else{
 			// The data is read as the list of brand names for the spinner.

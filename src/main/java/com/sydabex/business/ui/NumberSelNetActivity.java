@@ -97,6 +97,11 @@ public class NumberSelNetActivity extends Activity implements
 		// Both paths are set only by a successful upload response, so this gate means both photos
 		// reached the server.
 		if(!"".equals(idCardPositivePath)&&!"".equals(idCardOppositePath)){
+		// The spinner is empty when loadConfig got no brands.
+		if(spBrand.getSelectedItem() == null){
+			UIHelper.showToast(this, "加载配置失败");
+			return;
+		}
 		final String sim = etSim.getText().toString();
 		final String name = etName.getText().toString();
 		final String idcard = etIDCard.getText().toString();
@@ -284,7 +289,7 @@ public class NumberSelNetActivity extends Activity implements
 	}
 	
 	private void loadConfig() {
-		if (callResult == null) {
+		if (callResult == null || callResult.getData() == null) {
 			UIHelper.showToast(this, "加载配置失败");
 		} else {
 			// The config result is the list of brand names offered in the spinner.

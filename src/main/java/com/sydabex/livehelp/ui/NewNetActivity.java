@@ -116,6 +116,8 @@ public class NewNetActivity extends Activity implements
 			UIHelper.showToast(this, "操作失败,联系电话不能为空");
 		} else if (StringHelper.isBlank(address)) {
 			UIHelper.showToast(this, "操作失败,报装地址不能为空");
+		} else if (productList_spinner.getSelectedItem() == null) {
+			UIHelper.showToast(this, "获取套餐列表错误");
 		} else {
 			String msg = "请确认以下数据\n套餐：" + productList_spinner.getSelectedItem();
 			msg += ("\n联系人: " + name);
@@ -155,7 +157,7 @@ public class NewNetActivity extends Activity implements
 
 	private void initSpinner() {
 
-		// A null list leaves the spinner empty, and submit then has no selected product.
+		// A null list leaves the spinner empty, and submit then stops for want of a product.
 		if (productList != null) {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, productList);

@@ -111,6 +111,23 @@ public class NumberSelTest extends AppTestBase {
 		assertTrue(add.isFinishing());
 	}
 
+	@Test
+	public void withoutBrandsNothingIsQueriedOrSubmitted() throws Exception {
+		network(false);
+		NumberSelActivity sel = Robolectric.buildActivity(NumberSelActivity.class).setup().get();
+		Activity net = Robolectric.buildActivity(NumberSelNetActivity.class, new Intent(context(), NumberSelNetActivity.class)).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		network(true);
+		click(sel, R.id.Business_numbersel_btn_query);
+		assertEquals("加载配置失败", ShadowToast.getTextOfLatestToast());
+		Camera.shoot(net, R.id.business_numbersel_net_sp_idcardpositivebtn);
+		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardpositiveuploadbtn));
+		Camera.shoot(net, R.id.business_numbersel_net_sp_idcardoppositebtn);
+		assertEquals("上传成功", toastAfter(net, R.id.business_numbersel_net_sp_idcardoppositeuploadbtn));
+		click(net, R.id.business_numbersel_net_btn_submit);
+		assertEquals("加载配置失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Opens the search screen once its brands are in, picks one, types the ten digits after "1" ('_' left blank), queries. */
 	private static NumberSelActivity query(String digits, int brand) {
 		NumberSelActivity sel = Robolectric.buildActivity(NumberSelActivity.class).setup().get();

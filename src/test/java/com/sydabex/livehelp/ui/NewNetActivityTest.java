@@ -72,6 +72,22 @@ public class NewNetActivityTest extends AppTestBase {
 		assertNotNull(fine.findViewById(R.id.LiveHelp_NewNet_btn_confirm));
 	}
 
+	@Test
+	public void withoutPlansNothingIsSubmitted() throws Exception {
+		Camera.install();
+		signIn(AGENT, "123456");
+		network(false);
+		NewNetActivity form = Robolectric.buildActivity(NewNetActivity.class).setup().get();
+		waitFor(() -> "获取套餐列表错误".equals(ShadowToast.getTextOfLatestToast()));
+		network(true);
+		takeAndUpload(form, R.id.livehelp_numbersel_net_sp_idcardpositivebtn, R.id.livehelp_numbersel_net_sp_idcardpositiveuploadbtn);
+		takeAndUpload(form, R.id.livehelp_numbersel_net_sp_idcardoppositebtn, R.id.livehelp_numbersel_net_sp_idcardoppositeuploadbtn);
+		type(form, R.id.LiveHelp_NewNet_et_telephone, "13900002222");
+		type(form, R.id.LiveHelp_NewNet_et_address, "幸福路8号3单元501");
+		click(form, R.id.LiveHelp_NewNet_btn_confirm);
+		assertEquals("获取套餐列表错误", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Takes the photo with the camera (the file is gone once read), then uploads it. */
 	private static void takeAndUpload(Activity form, int take, int upload) throws Exception {
 		assertFalse(Camera.shoot(form, take).exists());
