@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sydabex.R;
+import com.sydabex.common.CConstants;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.gateway.system.SysGWService;
 
@@ -54,6 +55,8 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 		// handler can read it later on the main thread.
 		GateWayCallResult gwcr = service.getBalance();
 		balance = gwcr.getContent();
+		// A failed call carries no balance; the handler shows this text instead.
+		tips = gwcr.isSuccess() ? "" : CConstants.tranResCode(gwcr.getRescode());
 	}
 	
 	/**
@@ -64,7 +67,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message Msg) {
 			switch (Msg.what) {
 			case 0: {
-				showBalace_TextView.setText("您账户中的余额为："+balance);
+				showBalace_TextView.setText("".equals(tips) ? "您账户中的余额为："+balance : tips);
 			}
 				break;
 			}
@@ -87,7 +90,7 @@ public class BalanceActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 
-			// Sent only after the query has returned, so case 0 sees balance already set. The
+			// Sent only after the query has returned, so case 0 sees balance and tips already set. The
 			// handler was created with the activity, so setText runs on the main thread.
 			handler.sendEmptyMessage(type);
 			return null;

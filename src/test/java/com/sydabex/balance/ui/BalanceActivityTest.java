@@ -26,5 +26,10 @@ public class BalanceActivityTest extends ChargeScreens {
 		click(balance, R.id.Balance_confirmBalance_button);
 		waitFor(() -> !text.getText().toString().endsWith("500.00"));
 		assertEquals("您账户中的余额为：450.00", text.getText().toString());
+
+		network(false);
+		click(balance, R.id.Balance_confirmBalance_button);
+		waitFor(() -> !text.getText().toString().endsWith("450.00"));
+		assertEquals("网络连接失败,请检查！", text.getText().toString());
 	}
 }
