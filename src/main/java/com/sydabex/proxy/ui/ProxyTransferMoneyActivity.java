@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sydabex.R;
+import com.sydabex.common.CConstants;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.gateway.system.SysGWService;
 import com.sydabex.util.UIHelper;
@@ -158,6 +159,7 @@ public class ProxyTransferMoneyActivity extends Activity implements
 				balance_TextView.setText(balance);
 				break;
 			case queryUserBalanceInter:// 查询用户信息和余额信息
+				userName = userBalance = "";
 				String result = cr.getContent();
 				if (result != null && !"".equals(result)
 						&& result.indexOf("操作成功") > -1) {
@@ -210,7 +212,8 @@ public class ProxyTransferMoneyActivity extends Activity implements
 			switch (type) {
 			case queryBalanceInter:// 查询余额
 				try {
-					balance = sysGWService.getBalance().getContent();
+					GateWayCallResult gwcr = sysGWService.getBalance();
+					balance = gwcr.isSuccess() ? gwcr.getContent() : CConstants.tranResCode(gwcr.getRescode());
 				} catch (Exception e) {
 					Log.d(TAG, "queryBance error! " + e.getMessage());
 				}
