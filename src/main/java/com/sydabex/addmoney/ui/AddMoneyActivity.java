@@ -119,8 +119,11 @@ public class AddMoneyActivity extends Activity implements View.OnClickListener {
 		case R.id.AddMoney_confirm_button:
 			money = money_editText.getText().toString();
 			bank_code = bank_code_editText.getText().toString();
-			// A blank amount opens no dialog and gives no feedback. The bank code is not checked.
-			if (!StringHelper.isBlank(money)) {
+			// Without a bank (the list failed) nothing is sent. A blank amount opens no dialog and
+			// gives no feedback. The bank code is not checked.
+			if (bank_Selected == null) {
+				UIHelper.showToast(this, "获取银行列表错误");
+			} else if (!StringHelper.isBlank(money)) {
 				AddMoneyDialog();
 			}
 			break;

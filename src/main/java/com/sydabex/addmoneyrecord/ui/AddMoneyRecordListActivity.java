@@ -63,6 +63,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& isAccessServer) {
 			p_view.setVisibility(View.VISIBLE);
+			isAccessServer = false;
 			new GetDataTask2().execute();
 		} 
 		// 滚动到底显示下页数据已达最大行数
@@ -154,8 +155,8 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 	private class GetDataTask2 extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
-			// Cleared before the request so repeated scroll events start no second load; it is set
-			// again only after a non-empty page.
+			// Already cleared on the main thread when the load was started, so repeated scroll events
+			// start no second load; it is set again only after a non-empty page.
 			isAccessServer = false;
 			addMoenyRecordList = accessServerGetData();
 			handler.sendEmptyMessage(5);

@@ -84,8 +84,8 @@ public class NumberSelDataAddActivity extends Activity implements BackGroundInte
     	
 	public void submitOnClick(View v)
 	{
-		// Submission is gated on the front-side path alone.
-		if (!"".equals(idCardPositivePath))
+		// Submission is gated on both sides' paths.
+		if (!"".equals(idCardPositivePath) && !"".equals(idCardOppositePath))
 		{
 			String idcard = idcard_editText.getText().toString();
 			String telephone = telephone_editText.getText().toString();

@@ -48,6 +48,7 @@ public class GamesService {
 			gwcr = GateWayCallResult.createNetworkErrorInstance(e.getMessage());
 		}catch(Exception e){
 			e.printStackTrace();
+			gwcr = null;// no game list, though the envelope may have said success
 		}
 		return gwcr;
 	}
