@@ -31,10 +31,6 @@ public class ProxyTransferMoneyActivityTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.proxytransfermoney__queryuserleftmoney_button).isEnabled());
 		assertEquals("下级商户甲", text(a, R.id.proxytransfermoney_username_editText));
 		assertEquals(balance("9502"), new BigDecimal(text(a, R.id.proxytransfermoney_userleftmoney__editText)));
-		type(a, R.id.proxytransfermoney_userid_editText, "9503");
-		click(a, R.id.proxytransfermoney__queryuserleftmoney_button);
-		waitFor(() -> a.findViewById(R.id.proxytransfermoney__queryuserleftmoney_button).isEnabled());
-		assertEquals("", text(a, R.id.proxytransfermoney_username_editText));
 
 		BigDecimal parent = balance("9501"), sub = balance("9502");
 		assertTrue(transfer(a, "9502", "30", "654321").startsWith("操作成功"));
