@@ -132,8 +132,8 @@ public class GateWayRequest {
 				String boundary ="---------7d4a6d158c9"; // 标识符 随便定义了一个,
 				StringBuilder gwUrl = new StringBuilder(GATE_WAY_URL)
 						.append("?service=").append(service)
-						.append("&agent_id=").append(agent_id)
-						.append("&request_xml=").append(request_xml).append("&timestamp=").append(timestamp)
+						.append("&agent_id=").append(URLEncoder.encode(agent_id, "utf-8"))
+						.append("&request_xml=").append(URLEncoder.encode(request_xml, "utf-8")).append("&timestamp=").append(timestamp)
 						.append("&sign=").append(sign);
 						URL url = new URL(gwUrl.toString());
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();

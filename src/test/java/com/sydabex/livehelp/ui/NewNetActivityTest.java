@@ -11,6 +11,9 @@ import android.widget.Spinner;
 import com.sydabex.AppTestBase;
 import com.sydabex.Camera;
 import com.sydabex.R;
+import com.sydabex.gateway.GateWayRequest;
+import com.sydabex.util.AppInfo;
+import com.sydabex.util.Des3Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +72,12 @@ public class NewNetActivityTest extends AppTestBase {
 		// TrafficFineActivity only shows the same form
 		Activity fine = Robolectric.buildActivity(TrafficFineActivity.class).setup().get();
 		assertNotNull(fine.findViewById(R.id.LiveHelp_NewNet_btn_confirm));
+
+		// an upload whose encrypted request text holds a '+' arrives whole
+		String xml = "emptyempty";
+		for (int i = 0; !Des3Util.encode(xml, AppInfo.getInstance().getDes3Key()).contains("+"); i++)
+			xml = "emptyempty" + i;
+		assertTrue(new GateWayRequest(form).uploadFile("livehelp.newNetIdCardUpload", new byte[] { 1 }, xml).isSuccess());
 	}
 
 	/** Takes the photo with the camera, then uploads it. */
