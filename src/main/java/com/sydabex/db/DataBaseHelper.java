@@ -38,10 +38,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
-		// Only the user-key table is dropped before onCreate runs both CREATE statements again, so
-		// saved gesture keys are lost on upgrade.
+		// Both tables are dropped before onCreate makes them again, so saved gesture keys are lost
+		// on upgrade.
 		sqlitedatabase.execSQL(String.format("DROP TABLE IF EXISTS [%s]",
 				T_USERKEY));
+		sqlitedatabase.execSQL("DROP TABLE IF EXISTS P_VALUEMAP");
 
 		onCreate(sqlitedatabase);
 

@@ -2,6 +2,7 @@ package com.sydabex.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.sydabex.AppTestBase;
 import com.sydabex.R;
+import com.sydabex.db.DataBaseHelper;
 import com.sydabex.db.UserKeyManager;
 import com.sydabex.login.ui.LoginActivity;
 import com.sydabex.settings.changepwd.ChangePwdActivity;
@@ -60,6 +62,11 @@ public class SettingsActivityTest extends AppTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("密码错误"));
 		signIn("8304", "304304");
+
+		// a raised database version: the stored keys are dropped and the tables made again
+		DataBaseHelper db = new DataBaseHelper(context());
+		db.onUpgrade(db.getWritableDatabase(), DataBaseHelper.DATABASE_VERSION, DataBaseHelper.DATABASE_VERSION + 1);
+		assertNull(new UserKeyManager(context()).getUserKey("8304"));
 	}
 
 	private static void chooseItem(SettingsActivity settings, int position) {
