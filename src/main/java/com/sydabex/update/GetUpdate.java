@@ -43,7 +43,7 @@ public class GetUpdate {
             // An empty or null reply also keeps the defaults.
             if(result != null && result.length() != 0){
                 JSONObject jsonResult = JSON.parseObject(result);
-                remoteVersion = jsonResult.getInteger("softver");
+                remoteVersion = jsonResult.get("softver") != null ? jsonResult.getIntValue("softver") : remoteVersion;
                 downloadURL = jsonResult.getString("url");
                 apkName = jsonResult.getString("apkname");
             }

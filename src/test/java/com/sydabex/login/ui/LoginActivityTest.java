@@ -24,6 +24,7 @@ import com.sydabex.MainTabActivity;
 import com.sydabex.QueryMainActivity;
 import com.sydabex.R;
 import com.sydabex.db.UserKeyManager;
+import com.sydabex.update.GetUpdate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +105,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	@Test
 	public void higherSoftverOffersTheUpdateDownloadsItAndAsksTheInstaller() throws Exception {
+		String updateUrl = System.getProperty("update.url");
 		try {
 			stub.setSoftver(context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionCode + 1);
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -127,7 +129,14 @@ public class LoginActivityTest extends AppTestBase {
 					t.join(20000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+			// an update file without the version keeps the default, so no update is offered
+			System.setProperty("update.url", "http://127.0.0.1:" + stub.getPort() + stub.serve("nosoftver.html", "{\"apkname\":\"a.apk\"}".getBytes()));
+			GetUpdate noVersion = new GetUpdate(context());
+			noVersion.initData();
+			assertEquals(-1, noVersion.getRemoteVersion());
 		} finally {
+			System.setProperty("update.url", updateUrl);
 			stub.setSoftver(Integer.parseInt(stub.rows("softver").get(0)[0]));
 		}
 	}
