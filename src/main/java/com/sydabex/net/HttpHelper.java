@@ -139,7 +139,7 @@ public class HttpHelper {
 
 			Log.d(TAG, "头设置正常");
 
-			httpConn.setRequestProperty("Content-length", Integer.toString(postData.length()));
+			httpConn.setRequestProperty("Content-length", Integer.toString(postData.getBytes().length));
 			httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			Log.d(TAG, "设置请求属性正常");
 			OutputStream outputStream = httpConn.getOutputStream();
