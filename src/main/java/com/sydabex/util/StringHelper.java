@@ -108,8 +108,8 @@ public class StringHelper {
 	 * 獲取時間
 	 */
 	private static String currentTime() {
-		// The time part uses GMT+08:00, while currentDate uses the device's default zone.
-		TimeZone timeZone = TimeZone.getTimeZone("GMT+08:00");
+		// The time part uses the device's default zone, as currentDate does.
+		TimeZone timeZone = TimeZone.getDefault();
 		Calendar calendar = Calendar.getInstance(timeZone);
 		// HOUR runs 0..11. Adding 12 when AM_PM is PM (1) gives 0..23, so 3 PM becomes 15.
 		int hour = calendar.get(Calendar.HOUR);
