@@ -62,6 +62,7 @@ public class GetUserKey {
 			cr = GateWayCallResult.createNetworkErrorInstance(ne.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			cr = null;
 		}
 
 		return cr;

@@ -180,7 +180,11 @@ public class MobileInfo {
         try {
             fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
-            return br.readLine().split(":\\s+", 2)[1];
+            try {
+                return br.readLine().split(":\\s+", 2)[1];
+            } finally {
+                br.close();
+            }
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();

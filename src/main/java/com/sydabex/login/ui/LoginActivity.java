@@ -156,7 +156,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			Log.d("login", "请求返回开始分析");
 			if (resultInfo == null)
 				tips = "出现未知错误";
-			if (resultInfo.isSuccess()) {
+			else if (resultInfo.isSuccess()) {
 				UserKeyCallResult userKeyResult = (UserKeyCallResult) resultInfo
 						.getData();
 				String result = userKeyResult.getResult();

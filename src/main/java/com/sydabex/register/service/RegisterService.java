@@ -43,7 +43,7 @@ public class RegisterService {
 			}
 		} catch (NetworkErrorException ne) {
 			ne.printStackTrace();
-			GateWayCallResult.createNetworkErrorInstance(ne.getMessage());
+			return GateWayCallResult.createNetworkErrorInstance(ne.getMessage()).getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
