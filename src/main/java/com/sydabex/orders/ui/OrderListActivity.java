@@ -64,6 +64,10 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // No adapter when the first page brought no orders, so there is nothing to page.
+        if (this.adapter == null) {
+            return;
+        }
         int adapterCount = this.adapter.getCount();
 
         if (!this.isMax && !this.isAccessingServer
@@ -79,6 +83,9 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
     }
 
     private void submit2Server() {
+        // Cleared first, so a failed page leaves no list and pageDataChanged shows the tip
+        // instead of adding the previous page's rows again.
+        this.order_list = null;
         String request_xml = helper.buildRequestData();
         OrderQueryService service = new OrderQueryService();
         this.result = service.orderQuery(this, request_xml);
@@ -122,7 +129,7 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
             this.helper.setCurrentPage(this.helper.getNextPage());
             this.isAccessingServer = true;
         } else {
-            UIHelper.showToast(this, "已无更多数据..");
+            UIHelper.showToast(this, StringHelper.isBlank(tips) ? "已无更多数据.." : tips);
             this.isRequest = false;
         }
 
