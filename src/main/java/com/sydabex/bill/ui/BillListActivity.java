@@ -57,6 +57,9 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int state) {
+		// No adapter when the intent brought no rows, so there is nothing to page.
+		if (adapter == null)
+			return;
 		int itemsLastIndex = adapter.getCount();
 		// Loads the next page only when scrolling stops at the bottom, at most 1000 rows are
 		// shown, and no load is running.

@@ -80,6 +80,9 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// No adapter when the intent brought no rows, so there is nothing to page.
+		if (adapter == null)
+			return;
 		int adapterCount = adapter.getCount();
 		// Load the next page once the list is scrolled to its end, up to 1000 rows
 		if (lastVisibleItem <= 1000) {

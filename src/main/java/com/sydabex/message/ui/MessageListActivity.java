@@ -75,6 +75,9 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// No adapter when the intent brought no rows, so there is nothing to page.
+		if (adapter == null)
+			return;
 		int lastPosition = adapter.getCount();
 		
 		// A fetch starts only when the last visible row is the end of the list, scrolling has

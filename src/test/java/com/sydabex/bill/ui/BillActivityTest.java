@@ -3,18 +3,22 @@ package com.sydabex.bill.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydabex.AppTestBase;
 import com.sydabex.R;
+import com.sydabex.gateway.system.AccountInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import gatewaystub.GatewayStub;
 
@@ -42,6 +46,11 @@ public class BillActivityTest extends AppTestBase {
 		scrollToEnd(list);
 		waitFor(() -> "已无更多数据..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("话费支出 0.00 2.50", row(view.getChildAt(view.getChildCount() - 1)));
+
+		// a list that came with no lines stays still when scrolled
+		BillListActivity none = Robolectric.buildActivity(BillListActivity.class, new Intent().putExtra("result", new ArrayList<AccountInfo>())).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		scrollToEnd(none);
 	}
 
 	private static String row(View row) {

@@ -10,12 +10,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sydabex.R;
+import com.sydabex.charge.service.RechargeRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class ChargeRecordActivityTest extends ChargeScreens {
 
@@ -56,6 +58,12 @@ public class ChargeRecordActivityTest extends ChargeScreens {
 		type(records, R.id.ChargeRecord_endTime_editText, "2020-01-01 00:00:00");
 		click(records, R.id.ChargeRecord_check_button);
 		assertEquals("开始时间需要早于结束时间", ShadowToast.getTextOfLatestToast());
+
+		// a list that came with no records stays still when scrolled
+		ListViewActivity none = Robolectric.buildActivity(ListViewActivity.class, new Intent().putExtra("result", new ArrayList<RechargeRecord>())).setup().get();
+		waitFor(() -> "已无更多数据..".equals(ShadowToast.getTextOfLatestToast()));
+		scrollToEnd(none);
+		back(none);
 	}
 
 	/** Queries with that number and opens the list the screen asks for. */

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessageScreensTest extends AppTestBase {
@@ -75,6 +76,12 @@ public class MessageScreensTest extends AppTestBase {
 		// Back resets the paging, so the next query starts again at the first page
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("第12次咨询话费到账时间", query(show).get(0).getContent());
+
+		// a list that came with no messages stays still when scrolled
+		MessageListActivity none = Robolectric.buildActivity(MessageListActivity.class, new Intent().putExtra("result", new ArrayList<MessageInfo>())).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		scrollToEnd(none);
+		none.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Clicks the query button and returns the rows handed to the list screen. */
