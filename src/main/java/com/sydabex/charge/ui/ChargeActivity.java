@@ -262,6 +262,17 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Lets go of the clip playing now and empties the queue, so a readout stops with the
+		// screen instead of playing on.
+		if (mp != null) {
+			mp.release();
+		}
+		mediaPlayerList = new ArrayList<Integer>();
+		super.onDestroy();
+	}
+
 	private void initMediaPlayerCbx() {
 		// Mode 0 is private activity preferences. Each checkbox state is stored under its own key
 		// and restored on the next launch.

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.sydabex.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +108,9 @@ public class ChargeActivityTest extends ChargeScreens {
 					new ShadowMediaPlayer.MediaInfo(100, 0));
 		List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		ChargeActivity charge = openCharge("8401");
+		signIn("8401", "123456");
+		ActivityController<ChargeActivity> screen = Robolectric.buildActivity(ChargeActivity.class).setup();
+		ChargeActivity charge = screen.get();
 		type(charge, R.id.Charge_chargeNumber_editText, "1391234000");
 		charge.findViewById(R.id.isMediaPlayer_checkBox).performClick();
 
@@ -128,5 +132,14 @@ public class ChargeActivityTest extends ChargeScreens {
 		expected.addAll(List.of(R.raw.jiaofeijine, R.raw.wav5, R.raw.wav5, R.raw.yuan, R.raw.zheng));
 		assertEquals(expected, played);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		// closing the screen during a readout stops it and lets its player go
+		shadowOf(Looper.getMainLooper()).idle();
+		click(charge, R.id.Charge_submit_Btn);
+		waitFor(() -> players.size() == 21 && players.get(20).getState() == ShadowMediaPlayer.State.STARTED);
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(21, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(20).getState());
 	}
 }
