@@ -65,6 +65,9 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 		// shown, and no load is running.
 		if(lastVisibleItem <= 1000 && lastVisibleItem == itemsLastIndex && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAccessServer) { 
 			p_view.setVisibility(View.VISIBLE);  
+			// Cleared here on the main thread, so a second idle event before the task runs
+			// starts no second load of the same page.
+			isAccessServer = false;
 			new GetDataTask2().execute();
 		} else if(lastVisibleItem > 1000 && !isMax) {
 			exeShowTip();
@@ -183,8 +186,7 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
     private class GetDataTask2 extends AsyncTask<String, Void, Void> {  
 	    @Override  
 	    protected Void doInBackground(String... params) {  
-	    	// Cleared before the request, so scroll events cannot start a second load until case 5
-	    	// runs.
+	    	// Already cleared by onScrollStateChanged; case 5 sets it again after a non-empty page.
 	    	isAccessServer = false;
 	        billList = accessServerGetData();
 	        handler.sendEmptyMessage(5);  

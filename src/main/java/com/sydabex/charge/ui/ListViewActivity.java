@@ -90,6 +90,9 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 					&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& isAccessServer) {
 				p_view.setVisibility(View.VISIBLE);
+				// Cleared here on the main thread, so a second idle event before the task runs
+				// starts no second fetch of the same page.
+				isAccessServer = false;
 				new GetDataTask2().execute();
 			}
 		} else if (lastVisibleItem > 1000 && !isMax) {
@@ -215,7 +218,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 
 		@Override
 		protected Void doInBackground(String... Arr) {
-			// Cleared first so scroll events during the request don't start another one.
+			// Already cleared by onScrollStateChanged; the handler sets it again after a non-empty page.
 			isAccessServer = false;
 			rechargeList = accessServerGetData();
 			handler.sendEmptyMessage(5);

@@ -87,6 +87,9 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 				&& isAccessServer){
 			
 			p_view.setVisibility(View.VISIBLE);
+			// Cleared here on the main thread, so a second idle event before the task runs starts
+			// no second fetch of the same page.
+			isAccessServer = false;
 			// 访问下一页的数据
 			new GetDataTask2().execute();	
 		}else if(lastVisibleItem > 1000 && !isMax)

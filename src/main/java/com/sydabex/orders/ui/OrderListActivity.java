@@ -73,6 +73,9 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
         if (!this.isMax && !this.isAccessingServer
                 && this.isRequest && scrollState == SCROLL_STATE_IDLE && lastVisibleItemIndex == adapterCount) {
             this.p_view.setVisibility(View.VISIBLE);
+            // Set here on the main thread, so a second idle event before the task runs starts no
+            // second request for the same page.
+            this.isAccessingServer = true;
             new GetOrderDataTask().execute(5);
             this.isMax = isMax();
         } else if (this.isMax && this.isRequest) {
