@@ -668,7 +668,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Starts true and is set false by submit. While it stays true the status poll keeps looping.
 	 */
-	boolean isInterrupt = true;
+	volatile boolean isInterrupt = true;
 
 	// 轮询号码信息，每秒一次，直到状态为7或8、出错或达到次数上限
 	private void getQueryContent() {

@@ -37,7 +37,7 @@ public class QueryResultActivity extends Activity {
 	/**
 	 * Set by the back key; polling ends at the next response whose status is not final.
 	 */
-	private boolean aFlag = false;
+	private volatile boolean aFlag = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
