@@ -45,6 +45,8 @@ public class OrderQueryService {
             callResult = GateWayCallResult.createNetworkErrorInstance(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that cannot be read is a failure, not a success with no orders.
+            callResult = null;
         }
 
         return callResult;
