@@ -57,11 +57,17 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int state) {
+		// No adapter when the intent brought no rows, so there is nothing to page.
+		if (adapter == null)
+			return;
 		int itemsLastIndex = adapter.getCount();
 		// Loads the next page only when scrolling stops at the bottom, at most 1000 rows are
 		// shown, and no load is running.
 		if(lastVisibleItem <= 1000 && lastVisibleItem == itemsLastIndex && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAccessServer) { 
 			p_view.setVisibility(View.VISIBLE);  
+			// Cleared here on the main thread, so a second idle event before the task runs
+			// starts no second load of the same page.
+			isAccessServer = false;
 			new GetDataTask2().execute();
 		} else if(lastVisibleItem > 1000 && !isMax) {
 			exeShowTip();
@@ -180,8 +186,7 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
     private class GetDataTask2 extends AsyncTask<String, Void, Void> {  
 	    @Override  
 	    protected Void doInBackground(String... params) {  
-	    	// Cleared before the request, so scroll events cannot start a second load until case 5
-	    	// runs.
+	    	// Already cleared by onScrollStateChanged; case 5 sets it again after a non-empty page.
 	    	isAccessServer = false;
 	        billList = accessServerGetData();
 	        handler.sendEmptyMessage(5);  

@@ -262,6 +262,17 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Lets go of the clip playing now and empties the queue, so a readout stops with the
+		// screen instead of playing on.
+		if (mp != null) {
+			mp.release();
+		}
+		mediaPlayerList = new ArrayList<Integer>();
+		super.onDestroy();
+	}
+
 	private void initMediaPlayerCbx() {
 		// Mode 0 is private activity preferences. Each checkbox state is stored under its own key
 		// and restored on the next launch.
@@ -657,7 +668,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Starts true and is set false by submit. While it stays true the status poll keeps looping.
 	 */
-	boolean isInterrupt = true;
+	volatile boolean isInterrupt = true;
 
 	// 轮询号码信息，每秒一次，直到状态为7或8、出错或达到次数上限
 	private void getQueryContent() {
