@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -98,6 +99,11 @@ public abstract class AppTestBase {
 				System.clearProperty(kv[0]);
 			else
 				System.setProperty(kv[0], kv[1]);
+	}
+
+	/** Presses Back, as the list screens take it (they act on the key going down). */
+	protected static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	protected static String dialogMessage() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -79,10 +78,5 @@ public class ChargeRecordActivityTest extends ChargeScreens {
 
 	private static String row(ListViewActivity screen, int position, int id) {
 		return ((TextView) screen.getListAdapter().getView(position, null, screen.getListView()).findViewById(id)).getText().toString();
-	}
-
-	/** Back leaves the list (and starts the next query at its first page). */
-	private static void back(ListViewActivity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.sydabex.AppTestBase;
 import com.sydabex.R;
@@ -74,14 +73,14 @@ public class MessageScreensTest extends AppTestBase {
 		waitFor(() -> "已无更多数据..".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, list.getListAdapter().getCount());
 		// Back resets the paging, so the next query starts again at the first page
-		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(list);
 		assertEquals("第12次咨询话费到账时间", query(show).get(0).getContent());
 
 		// a list that came with no messages stays still when scrolled
 		MessageListActivity none = Robolectric.buildActivity(MessageListActivity.class, new Intent().putExtra("result", new ArrayList<MessageInfo>())).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		scrollToEnd(none);
-		none.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(none);
 	}
 
 	/** Clicks the query button and returns the rows handed to the list screen. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -73,10 +72,5 @@ public class OrderQueryActivityTest extends AppTestBase {
 			sb.append(i == 0 ? "" : " ").append(((TextView) view.getChildAt(i).findViewById(R.id.orderListItem_id_account)).getText());
 		back(list);
 		return sb.toString();
-	}
-
-	/** Back leaves the list (and starts the next query at its first page). */
-	private static void back(OrderListActivity list) {
-		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }
