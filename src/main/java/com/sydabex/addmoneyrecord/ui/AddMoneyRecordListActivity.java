@@ -14,6 +14,7 @@ import com.sydabex.R;
 import com.sydabex.addmoneyrecord.service.AddMoneyRecordHelper;
 import com.sydabex.addmoneyrecord.service.AddMoneyRecordInfo;
 import com.sydabex.common.CConstants;
+import com.sydabex.common.SysDefs;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.gateway.system.SysGWService;
 import com.sydabex.util.UIHelper;
@@ -59,7 +60,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int adapterCount = adapter.getCount();
 		// 滚动到底自动访问服务器读取下页数据
-		if (lastVisibleItem <= 1000 && lastVisibleItem == adapterCount
+		if (lastVisibleItem <= SysDefs.MAX_ROW && lastVisibleItem == adapterCount
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& isAccessServer) {
 			p_view.setVisibility(View.VISIBLE);
@@ -67,7 +68,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 			new GetDataTask2().execute();
 		} 
 		// 滚动到底显示下页数据已达最大行数
-		else if (lastVisibleItem > 1000 && !isMax) {
+		else if (lastVisibleItem > SysDefs.MAX_ROW && !isMax) {
 			exeShowTip();
 		}
 	}
@@ -159,7 +160,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 			// start no second load; it is set again only after a non-empty page.
 			isAccessServer = false;
 			addMoenyRecordList = accessServerGetData();
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(SysDefs.PAGE_NOTIFYDATACHANGED);
 			return null;
 		}
 	}
@@ -193,7 +194,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 			switch (Msg.what) {
 			// Message 5 comes from GetDataTask2; the page counter advances only after a non-empty
 			// page has been appended.
-			case 5: { // 更新数据
+			case SysDefs.PAGE_NOTIFYDATACHANGED: { // 更新数据
 				if (null != addMoenyRecordList && addMoenyRecordList.size() > 0) {
 					adapter.setListData(addMoenyRecordList);
 					adapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 
 import com.sydabex.R;
 import com.sydabex.common.CConstants;
+import com.sydabex.common.SysDefs;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.gateway.system.AccountInfo;
 import com.sydabex.gateway.system.SysGWService;
@@ -63,13 +64,13 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 		int itemsLastIndex = adapter.getCount();
 		// Loads the next page only when scrolling stops at the bottom, at most 1000 rows are
 		// shown, and no load is running.
-		if(lastVisibleItem <= 1000 && lastVisibleItem == itemsLastIndex && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAccessServer) { 
+		if(lastVisibleItem <= SysDefs.MAX_ROW && lastVisibleItem == itemsLastIndex && state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAccessServer) { 
 			p_view.setVisibility(View.VISIBLE);  
 			// Cleared here on the main thread, so a second idle event before the task runs
 			// starts no second load of the same page.
 			isAccessServer = false;
 			new GetDataTask2().execute();
-		} else if(lastVisibleItem > 1000 && !isMax) {
+		} else if(lastVisibleItem > SysDefs.MAX_ROW && !isMax) {
 			exeShowTip();
 		}
 	}
@@ -136,7 +137,7 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 				showResult();
 			}
 			break;
-			case 5: {
+			case SysDefs.PAGE_NOTIFYDATACHANGED: {
 				// The rows are appended and the page is advanced only for a non-empty page. Only
 				// then is isAccessServer set true again, allowing the next scroll load. An empty
 				// or failed page leaves loading off.
@@ -189,7 +190,7 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 	    	// Already cleared by onScrollStateChanged; case 5 sets it again after a non-empty page.
 	    	isAccessServer = false;
 	        billList = accessServerGetData();
-	        handler.sendEmptyMessage(5);  
+	        handler.sendEmptyMessage(SysDefs.PAGE_NOTIFYDATACHANGED);  
 	        return null;  
 	    }
     }

@@ -18,6 +18,7 @@ import com.sydabex.charge.service.ChargeService;
 import com.sydabex.charge.service.RechargeRecord;
 import com.sydabex.charge.service.RechargeRecordHelper;
 import com.sydabex.common.CConstants;
+import com.sydabex.common.SysDefs;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.util.UIHelper;
 
@@ -85,7 +86,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 			return;
 		int adapterCount = adapter.getCount();
 		// Load the next page once the list is scrolled to its end, up to 1000 rows
-		if (lastVisibleItem <= 1000) {
+		if (lastVisibleItem <= SysDefs.MAX_ROW) {
 			if (lastVisibleItem == adapterCount
 					&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& isAccessServer) {
@@ -95,7 +96,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 				isAccessServer = false;
 				new GetDataTask2().execute();
 			}
-		} else if (lastVisibleItem > 1000 && !isMax) {
+		} else if (lastVisibleItem > SysDefs.MAX_ROW && !isMax) {
 			showTips();
 		}
 	}
@@ -126,7 +127,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 				tips = "已无更多数据..";
 				showResult();
 				break;
-			case 5:
+			case SysDefs.PAGE_NOTIFYDATACHANGED:
 				if (rechargeList != null && rechargeList.size() > 0) {
 					// Appends to the rows already shown rather than replacing them.
 					adapter.setListData(rechargeList);
@@ -221,7 +222,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 			// Already cleared by onScrollStateChanged; the handler sets it again after a non-empty page.
 			isAccessServer = false;
 			rechargeList = accessServerGetData();
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(SysDefs.PAGE_NOTIFYDATACHANGED);
 			return null;
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 
 import com.sydabex.R;
 import com.sydabex.common.CConstants;
+import com.sydabex.common.SysDefs;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.message.service.MessageHelper;
 import com.sydabex.message.service.MessageInfo;
@@ -83,7 +84,7 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 		// A fetch starts only when the last visible row is the end of the list, scrolling has
 		// stopped, and the previous fetch returned data. For example, 20 rows with rows 15 to 19
 		// visible gives 15 + 5 = 20. Past 1000 rows no further pages are requested.
-		if(lastVisibleItem <= 1000 && lastVisibleItem == lastPosition && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
+		if(lastVisibleItem <= SysDefs.MAX_ROW && lastVisibleItem == lastPosition && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE 
 				&& isAccessServer){
 			
 			p_view.setVisibility(View.VISIBLE);
@@ -92,7 +93,7 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 			isAccessServer = false;
 			// 访问下一页的数据
 			new GetDataTask2().execute();	
-		}else if(lastVisibleItem > 1000 && !isMax)
+		}else if(lastVisibleItem > SysDefs.MAX_ROW && !isMax)
 		{
 			exeShowTip();
 		}
@@ -138,7 +139,7 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 			isAccessServer = false;
 			// 执行查询操作
 			messageList = accessServerGetData();
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(SysDefs.PAGE_NOTIFYDATACHANGED);
 			return null;
 		}
 	}
@@ -162,7 +163,7 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 					showResult();
 				}
 				break;
-				case 5:
+				case SysDefs.PAGE_NOTIFYDATACHANGED:
 				{
 					// 无下一页的数据时(messageList.size() == 0)，则不允许进入本判断
 					if(messageList != null && messageList.size() > 0)

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 
 import com.sydabex.R;
 import com.sydabex.common.CConstants;
+import com.sydabex.common.SysDefs;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.orders.service.OrderHelper;
 import com.sydabex.orders.service.OrderInfo;
@@ -76,7 +77,7 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
             // Set here on the main thread, so a second idle event before the task runs starts no
             // second request for the same page.
             this.isAccessingServer = true;
-            new GetOrderDataTask().execute(5);
+            new GetOrderDataTask().execute(SysDefs.PAGE_NOTIFYDATACHANGED);
             this.isMax = isMax();
         } else if (this.isMax && this.isRequest) {
             this.tips = "查询已达最大行数，请缩小范围继续查询";
@@ -157,7 +158,7 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
                 theActivity.showResult();
                 break;
 
-            case 5:
+            case SysDefs.PAGE_NOTIFYDATACHANGED:
                 theActivity.pageDataChanged();
                 break;
             }
@@ -212,7 +213,7 @@ public class OrderListActivity extends ListActivity implements AbsListView.OnScr
     }
 
     public boolean isMax() {
-        return this.lastVisibleItemIndex > 1000;
+        return this.lastVisibleItemIndex > SysDefs.MAX_ROW;
     }
 
 }

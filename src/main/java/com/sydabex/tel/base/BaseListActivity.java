@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 import com.sydabex.R;
+import com.sydabex.common.SysDefs;
 import com.sydabex.util.UIHelper;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class BaseListActivity extends ListActivity implements
 		int adapterCount = adapter.getCount();
 		// From 1000 rows on, paging stops with a notice. This check is tested before the other
 		// two, so it wins.
-		if (lastVisibleItemIndex >= 1000
+		if (lastVisibleItemIndex >= SysDefs.MAX_ROW
 				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& lastVisibleItemIndex == adapterCount) {
 			UIHelper.showToast(BaseListActivity.this, "查询已达最大行数，请缩小范围继续查询");
