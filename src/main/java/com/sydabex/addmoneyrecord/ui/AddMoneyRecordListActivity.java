@@ -65,7 +65,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 				&& isAccessServer) {
 			p_view.setVisibility(View.VISIBLE);
 			isAccessServer = false;
-			new GetDataTask2().execute();
+			new GetNextPageTask().execute();
 		} 
 		// 滚动到底显示下页数据已达最大行数
 		else if (lastVisibleItem > SysDefs.MAX_ROW && !isMax) {
@@ -153,7 +153,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 	 * 读取下页数据
 	 * 
 	 */
-	private class GetDataTask2 extends AsyncTask<String, Void, Void> {
+	private class GetNextPageTask extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... params) {
 			// Already cleared on the main thread when the load was started, so repeated scroll events
@@ -192,7 +192,7 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 	final private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message Msg) {
 			switch (Msg.what) {
-			// Message 5 comes from GetDataTask2; the page counter advances only after a non-empty
+			// Message 5 comes from GetNextPageTask; the page counter advances only after a non-empty
 			// page has been appended.
 			case SysDefs.PAGE_NOTIFYDATACHANGED: { // 更新数据
 				if (null != addMoenyRecordList && addMoenyRecordList.size() > 0) {

@@ -69,7 +69,7 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
 			// Cleared here on the main thread, so a second idle event before the task runs
 			// starts no second load of the same page.
 			isAccessServer = false;
-			new GetDataTask2().execute();
+			new GetNextPageTask().execute();
 		} else if(lastVisibleItem > SysDefs.MAX_ROW && !isMax) {
 			exeShowTip();
 		}
@@ -184,7 +184,7 @@ public class BillListActivity extends ListActivity implements AbsListView.OnScro
   
     }  
 	
-    private class GetDataTask2 extends AsyncTask<String, Void, Void> {  
+    private class GetNextPageTask extends AsyncTask<String, Void, Void> {  
 	    @Override  
 	    protected Void doInBackground(String... params) {  
 	    	// Already cleared by onScrollStateChanged; case 5 sets it again after a non-empty page.

@@ -94,7 +94,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 				// Cleared here on the main thread, so a second idle event before the task runs
 				// starts no second fetch of the same page.
 				isAccessServer = false;
-				new GetDataTask2().execute();
+				new GetNextPageTask().execute();
 			}
 		} else if (lastVisibleItem > SysDefs.MAX_ROW && !isMax) {
 			showTips();
@@ -215,7 +215,7 @@ public class ListViewActivity extends ListActivity implements OnScrollListener {
 		}
 	}
 
-	private class GetDataTask2 extends AsyncTask<String, Void, Void> {
+	private class GetNextPageTask extends AsyncTask<String, Void, Void> {
 
 		@Override
 		protected Void doInBackground(String... Arr) {

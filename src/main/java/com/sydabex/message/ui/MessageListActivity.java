@@ -92,7 +92,7 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 			// no second fetch of the same page.
 			isAccessServer = false;
 			// 访问下一页的数据
-			new GetDataTask2().execute();	
+			new GetNextPageTask().execute();	
 		}else if(lastVisibleItem > SysDefs.MAX_ROW && !isMax)
 		{
 			exeShowTip();
@@ -132,7 +132,7 @@ public class MessageListActivity extends ListActivity implements AbsListView.OnS
 	}
 	
 	// 当已有页面的数据全部浏览完毕，重新加载数据
-	private class GetDataTask2 extends AsyncTask<String, Void, Void>{
+	private class GetNextPageTask extends AsyncTask<String, Void, Void>{
 		@Override
 		protected Void doInBackground(String... params) {
 			// 重置标志，成功取得数据后，置为true
