@@ -59,13 +59,13 @@ public class DeviceActivity extends BaseListActivity implements FillListItemInte
         
         List<OptionItem> list = new ArrayList<OptionItem>();
         
-        OptionItem op = new OptionItem("连接打印机", 1);
+        OptionItem op = new OptionItem("连接打印机", MSG_CONNECT);
         list.add(op);
         
-        OptionItem op1 = new OptionItem("断开打印机", 2);
+        OptionItem op1 = new OptionItem("断开打印机", MSG_DISCONNECT);
         list.add(op1);
         
-        OptionItem op2 = new OptionItem("打印测试", 3);
+        OptionItem op2 = new OptionItem("打印测试", MSG_PRINTTEST);
         list.add(op2);
         
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -104,7 +104,7 @@ public class DeviceActivity extends BaseListActivity implements FillListItemInte
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		OptionItem info = (OptionItem)l.getItemAtPosition(position);
 		
-		if(1 == info.getMessage()) {
+		if(MSG_CONNECT == info.getMessage()) {
 			// Without an adapter the device picker is never opened, because onActivityResult needs
 			// the adapter to resolve the chosen address.
 			if (mBluetoothAdapter == null) {
@@ -114,10 +114,10 @@ public class DeviceActivity extends BaseListActivity implements FillListItemInte
 	            startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 			}
          
-		}else if(2 == info.getMessage()) {
+		}else if(MSG_DISCONNECT == info.getMessage()) {
 			if(mService != null)
 				mService.stop();
-		}else if(3 == info.getMessage()) {
+		}else if(MSG_PRINTTEST == info.getMessage()) {
 			 // state 3: printer connected
 			 if(mService != null && mService.getState() == 3){
 				 

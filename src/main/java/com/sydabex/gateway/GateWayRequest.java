@@ -161,7 +161,7 @@ public class GateWayRequest {
 						out.flush();
 						out.close();
 						if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
-							callResult.setRescode("200");
+							callResult.setRescode(CConstants.WS_RESPONSE_OK);
 							InputStreamReader reader = new InputStreamReader(conn.getInputStream(), "utf-8");
 							int ic = reader.read();
 							StringBuffer buf = new StringBuffer();

@@ -152,7 +152,7 @@ public class HttpHelper {
 
 			int responseCode = httpConn.getResponseCode();
 			Log.d(TAG, "获取响应状态正常" + responseCode);
-			if (200 == responseCode) { // 正常响应
+			if (HttpURLConnection.HTTP_OK == responseCode) { // 正常响应
 				InputStreamReader in = new InputStreamReader(httpConn.getInputStream(), "utf-8");
 				int ic;
 				while (true) {

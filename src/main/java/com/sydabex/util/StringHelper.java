@@ -115,7 +115,7 @@ public class StringHelper {
 		int hour = calendar.get(Calendar.HOUR);
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
-		if (calendar.get(Calendar.AM_PM) == 1) {
+		if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
 			hour = hour + 12;
 		}
 		StringBuffer sb = new StringBuffer();

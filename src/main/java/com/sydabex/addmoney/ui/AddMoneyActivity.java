@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.sydabex.R;
+import com.sydabex.common.SysDefs;
 import com.sydabex.gateway.GateWayCallResult;
 import com.sydabex.gateway.system.SysGWService;
 import com.sydabex.util.StringHelper;
@@ -55,7 +56,7 @@ public class AddMoneyActivity extends Activity implements View.OnClickListener {
 
 		// Task codes: 2 loads the bank list and 0 submits the top-up. The same code is sent to
 		// handler when the work finishes.
-		new GetDataTask().execute(String.valueOf(2));
+		new GetDataTask().execute(String.valueOf(SysDefs.GET_BANK));
 	}
 
 	AdapterView.OnItemSelectedListener selecteListener = new AdapterView.OnItemSelectedListener() {
@@ -102,7 +103,7 @@ public class AddMoneyActivity extends Activity implements View.OnClickListener {
 		aDialog.setTitle(R.string.dialog_title).setCancelable(false).setMessage("您确认要为" + bank_Selected + "账户续费" + money + "元整？")
 				.setPositiveButton(R.string.OK_label, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						new GetDataTask().execute(String.valueOf(0));
+						new GetDataTask().execute(String.valueOf(SysDefs.SUBMIT));
 
 					}
 				}).setNegativeButton(R.string.Cancel_label, new DialogInterface.OnClickListener() {
@@ -139,10 +140,10 @@ public class AddMoneyActivity extends Activity implements View.OnClickListener {
 			// params[0] must be an integer string, or Integer.valueOf throws.
 			int type = Integer.valueOf(params[0]);
 			switch (type) {
-			case 2:// 获取银行列表
+			case SysDefs.GET_BANK:// 获取银行列表
 				getBankData();
 				break;
-			case 0:// 提交续费
+			case SysDefs.SUBMIT:// 提交续费
 				submitMoney();
 				break;
 			default:
@@ -179,10 +180,10 @@ public class AddMoneyActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message Msg) {
 			switch (Msg.what) {
-			case 2:// 获取银行列表
+			case SysDefs.GET_BANK:// 获取银行列表
 				initSpinner();
 				break;
-			case 0:// 提交续费
+			case SysDefs.SUBMIT:// 提交续费
 				// The amount field is cleared whatever the result. submitCR is always set before
 				// message 0 is sent.
 				money_editText.setText("");

@@ -51,9 +51,9 @@ public class NumberSelListActivity extends BaseListActivity implements
 	@Override
 	public void doInBackground(Integer... params) {
 		int id = params[0];
-		// Only id 1 queries the server, and params[1] is the page number. Any other id just posts
+		// Only MSG_NextPage queries the server, and params[1] is the page number. Any other id just posts
 		// its message with no new result.
-		if (id == 1) {
+		if (id == MSG_NextPage) {
 			BusinessService service = new BusinessService(this);
 			callResult = service.numbersel_queryNumber(
 					helper.getTelephone(),
@@ -64,7 +64,7 @@ public class NumberSelListActivity extends BaseListActivity implements
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 1) {
+		if (msg.what == MSG_NextPage) {
 			// Appends the fetched page to what the adapter already holds.
 			List<?> tlist = (List<?>) callResult.getData();
 			super.onNextPageLoaded(tlist);
@@ -73,7 +73,7 @@ public class NumberSelListActivity extends BaseListActivity implements
 
 	@Override
 	public void onNextPage(int page) {
-		new BackGround2Task(this, false).execute(1, page);
+		new BackGround2Task(this, false).execute(MSG_NextPage, page);
 	}
 
 	@Override

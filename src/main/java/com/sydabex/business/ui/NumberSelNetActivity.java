@@ -139,14 +139,14 @@ public class NumberSelNetActivity extends Activity implements
 		}
 	}
 	public void takePicturePositive(View paramView) {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // Request code 0 marks the front photo in onActivityResult.
-	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath,"IdCardPositive.jpg")));
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath,pictruePositiveName)));
 	    startActivityForResult(intent, 0);
 	}
 	public void takePictureOpposite(View paramView) {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath,"IdCardOpposite.jpg")));
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picturePath,pictrueOppositeName)));
 	    // Request code 1 marks the back photo.
 	    startActivityForResult(intent, 1);
 	}

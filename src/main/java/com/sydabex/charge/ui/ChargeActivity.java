@@ -274,9 +274,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initMediaPlayerCbx() {
-		// Mode 0 is private activity preferences. Each checkbox state is stored under its own key
+		// Private activity preferences. Each checkbox state is stored under its own key
 		// and restored on the next launch.
-		myPres = getPreferences(0);
+		myPres = getPreferences(MODE_PRIVATE);
 		boolean isMediaPay = myPres.getBoolean("initMediaPlayer", false);
 		isMediaPlayerCbx.setChecked(isMediaPay);
 		isMediaPlayerCbx
@@ -294,7 +294,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initIsAutoQueryTelephoneInfoCbx() {
-		myPres = getPreferences(0);
+		myPres = getPreferences(MODE_PRIVATE);
 		boolean isAutoQueryTelephoneInfo = myPres.getBoolean(
 				"isAutoQueryTelephoneInfo", false);
 		isAutoQueryTelephoneInfoCbx.setChecked(isAutoQueryTelephoneInfo);
@@ -392,7 +392,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 					if (cr.isSuccess() && cr.getData() != null
 							&& !"".equals(cr.getData().toString())) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(cr.getData().toString());
 						intent.setData(content_url);
 						startActivity(intent);

@@ -312,7 +312,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) { // 表示按返回键 时的操作
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 表示按返回键 时的操作
 			UIHelper.exitDialog(LoginActivity.this);
 			return true;
 		} else {
