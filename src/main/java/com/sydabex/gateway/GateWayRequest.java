@@ -44,8 +44,7 @@ public class GateWayRequest {
 	
     
 	  public  String postData(String  post) throws NetworkErrorException {
-		   String result =httpHelper.post(GATE_WAY_URL,post);
-		   return   result;
+		   return httpHelper.post(GATE_WAY_URL,post);
 	  }
 	  
 	  public  String  requestFromServer(String  service, String	request_xml) throws Exception {

@@ -56,8 +56,7 @@ public class StringHelper {
 		// example, (byte) 0xF3 gives "F3".
 		tempBuf[0] = digit[(b >>> 4) & 0x0F];
 		tempBuf[1] = digit[b & 0x0F];
-		String str = new String(tempBuf);
-		return str;
+		return new String(tempBuf);
 	}
 
 	/**
@@ -126,18 +125,15 @@ public class StringHelper {
 	}
 
 	public static String getTime() {
-		String time = currentDate() + " " + currentTime();
-		return time;
+		return currentDate() + " " + currentTime();
 	}
 
 	public static String getTodatAtTime() {
-		String time = currentDate() + " " + amTime();
-		return time;
+		return currentDate() + " " + amTime();
 	}
 
 	public static String getTodataLastTime() {
-		String time = currentDate() + " " + lastTime();
-		return time;
+		return currentDate() + " " + lastTime();
 	}
 
 	/**
@@ -302,11 +298,10 @@ public class StringHelper {
 		boolean isValid = false;
 		String expression = "^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{5})$";
 		String _expression = "^\\(?(\\d{3})\\)?[- ]?(\\d{4})[- ]?(\\d{4})$";
-		CharSequence inputStr = phoneNumber;
 		Pattern pattern = Pattern.compile(expression);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(phoneNumber);
 		Pattern _pattern = Pattern.compile(_expression);
-		Matcher _matcher = _pattern.matcher(inputStr);
+		Matcher _matcher = _pattern.matcher(phoneNumber);
 		if (matcher.matches() || _matcher.matches()) {
 			isValid = true;
 		}

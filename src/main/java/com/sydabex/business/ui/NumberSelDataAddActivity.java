@@ -124,7 +124,7 @@ public class NumberSelDataAddActivity extends Activity implements BackGroundInte
 	@Override
 	public void doInBackground(Integer... integers) {
 		BusinessService service = new BusinessService(this);
-		int msg_type = Integer.valueOf(integers[0]);
+		int msg_type = integers[0];
 		GateWayRequest gateWayRequest = new GateWayRequest(this);
 		switch(msg_type){
 			case MSG_Submit:

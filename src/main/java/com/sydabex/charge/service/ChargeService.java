@@ -258,10 +258,10 @@ public class ChargeService {
 	            	 // an empty list instead of an error.
 	            	 JSONArray array = JSON.parseArray(tempJSON.getString("data"));
 	            	 for (int i = 0; array != null && i < array.size(); i++) {
-	            		 JSONObject obj = (JSONObject) array.getJSONObject(i);
+	            		 JSONObject obj = array.getJSONObject(i);
 	            		 // Each element is re-serialized and mapped onto RechargeRecord through
 	            		 // its setters, so the JSON keys must match its property names.
-	            		 RechargeRecord rr = (RechargeRecord) JSON.parseObject(obj.toJSONString(),RechargeRecord.class);
+	            		 RechargeRecord rr = JSON.parseObject(obj.toJSONString(),RechargeRecord.class);
 	            		 rechargeList.add(rr);
 	            	 }
 	            	 // This is always an ArrayList of RechargeRecord on success; the activity

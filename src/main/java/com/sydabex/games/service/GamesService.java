@@ -27,9 +27,7 @@ public class GamesService {
 			if(gwcr.isSuccess()){
 				String content = gwcr.getContent();
 				
-				String arrayString = "";
-				arrayString = content;
-				arrayString = Des3Util.decode(arrayString, key);
+				String arrayString = Des3Util.decode(content, key);
 				JSONArray array = JSON.parseArray(arrayString);
 				GameInfo gi = null;
 				ArrayList<GameInfo> gameList = new ArrayList<GameInfo>();

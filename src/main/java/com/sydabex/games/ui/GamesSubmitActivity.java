@@ -71,8 +71,7 @@ public class GamesSubmitActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				charge_pwd = charge_pwd_et.getText().toString().trim();
-				boolean bool = StringHelper.isBlank(charge_pwd);
-				if(bool){
+				if(StringHelper.isBlank(charge_pwd)){
 					UIHelper.showToast(GamesSubmitActivity.this, "充值密码不能为空");
 				}else{
 					new ChargeTask().execute(0);

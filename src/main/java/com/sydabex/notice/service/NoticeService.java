@@ -50,9 +50,9 @@ public class NoticeService {
 				JSONObject jobj = JSON.parseObject(Des3Util.decode(content, key));
 				JSONArray jsonArr = JSON.parseArray(jobj.getString("data"));
 				for(int i=0; i<jsonArr.size(); i++){
-					JSONObject _jobj = (JSONObject)(jsonArr.getJSONObject(i));
+					JSONObject item = jsonArr.getJSONObject(i);
 					// Each element is serialized back to text and parsed as a NoticeInfo.
-					NoticeInfo notice = (NoticeInfo)JSON.parseObject(_jobj.toJSONString(),NoticeInfo.class);
+					NoticeInfo notice = JSON.parseObject(item.toJSONString(),NoticeInfo.class);
 					noticeList.add(notice);
 				}
 				gwcr.setData(noticeList);
@@ -99,7 +99,7 @@ public class NoticeService {
 			if (gwcr.isSuccess()){
 				String content = gwcr.getContent();
 				content = Des3Util.decode(content, key);
-				NoticeInfo notice = (NoticeInfo)JSON.parseObject(content,NoticeInfo.class);
+				NoticeInfo notice = JSON.parseObject(content,NoticeInfo.class);
 				gwcr.setData(notice);
 			}
 			else{
