@@ -23,7 +23,7 @@ public abstract class BaseActivity extends Activity {
 	protected static final int ITEM_MAX_COUNT = 12;
 
 	// 每个格子显示的图像、文字和点击时触发的事件
-	protected void getImageItem(ArrayList<HashMap<String, Object>> lstImageItem, int image, String text, Class<?> cla) {
+	protected void addImageItem(ArrayList<HashMap<String, Object>> lstImageItem, int image, String text, Class<?> cla) {
 		// "ItemImage" and "ItemText" must match the keys given to SimpleAdapter; "Claz" is read
 		// back by ItemClickListener.
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -41,9 +41,9 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int itemId, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(itemId);
+			HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
 
 			Class<?> cla = (Class<?>) item.get("Claz");
 			// A cell added with a null class is shown but does nothing when tapped.

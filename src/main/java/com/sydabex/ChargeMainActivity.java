@@ -41,40 +41,40 @@ public class ChargeMainActivity extends BaseActivity {
 		for (int i = 1; i <= ITEM_MAX_COUNT; i++) {
 			switch (i) {
 			case 1:
-				getImageItem(lstImageItem, R.drawable.charge, getResources().getString(R.string.charge_label), ChargeActivity.class);
+				addImageItem(lstImageItem, R.drawable.charge, getResources().getString(R.string.charge_label), ChargeActivity.class);
 				break;
 			case 2:
-				getImageItem(lstImageItem, R.drawable.business_numbersel, getResources().getString(R.string.business_number_label), NumberSelActivity.class);
+				addImageItem(lstImageItem, R.drawable.business_numbersel, getResources().getString(R.string.business_number_label), NumberSelActivity.class);
 				break;
 			case 3:
-				getImageItem(lstImageItem, R.drawable.game_charge, getResources().getString(R.string.game_title), GamesListActivity.class);
+				addImageItem(lstImageItem, R.drawable.game_charge, getResources().getString(R.string.game_title), GamesListActivity.class);
 				break;
 			case 4:
-				getImageItem(lstImageItem, R.drawable.livehelp, getResources().getString(R.string.livehelp_item_label), LiveHelpItemActivity.class);
+				addImageItem(lstImageItem, R.drawable.livehelp, getResources().getString(R.string.livehelp_item_label), LiveHelpItemActivity.class);
 				break;
 			case 5:
-				getImageItem(lstImageItem, R.drawable.livehelp_newnet, getResources().getString(R.string.newNet_label), NewNetActivity.class);
+				addImageItem(lstImageItem, R.drawable.livehelp_newnet, getResources().getString(R.string.newNet_label), NewNetActivity.class);
 				break;
 			case 6:
-				getImageItem(lstImageItem, R.drawable.add_money, getResources().getString(R.string.addMoney_label), AddMoneyActivity.class);
+				addImageItem(lstImageItem, R.drawable.add_money, getResources().getString(R.string.addMoney_label), AddMoneyActivity.class);
 				break;
 			case 7:
-				getImageItem(lstImageItem, R.drawable.balance, getResources().getString(R.string.balance_label), BalanceActivity.class);
+				addImageItem(lstImageItem, R.drawable.balance, getResources().getString(R.string.balance_label), BalanceActivity.class);
 				break;
 			case 8:
-				getImageItem(lstImageItem, R.drawable.message, getResources().getString(R.string.message_label), MessageSendActivity.class);
+				addImageItem(lstImageItem, R.drawable.message, getResources().getString(R.string.message_label), MessageSendActivity.class);
 				break;
 			case 9:
-				getImageItem(lstImageItem, R.drawable.notice, getResources().getString(R.string.notice_label), NoticeActivity.class);
+				addImageItem(lstImageItem, R.drawable.notice, getResources().getString(R.string.notice_label), NoticeActivity.class);
 				break;
 			case 10:
-				getImageItem(lstImageItem, R.drawable.settings, getResources().getString(R.string.settings_label), SettingsActivity.class);
+				addImageItem(lstImageItem, R.drawable.settings, getResources().getString(R.string.settings_label), SettingsActivity.class);
 				break;
 			case 11:
-				getImageItem(lstImageItem, R.drawable.device, getResources().getString(R.string.device_label), DeviceActivity.class);
+				addImageItem(lstImageItem, R.drawable.device, getResources().getString(R.string.device_label), DeviceActivity.class);
 				break;
 			case 12:
-				getImageItem(lstImageItem, R.drawable.proxy_transfermoney, getResources().getString(R.string.proxy_transfermoney_label), ProxyTransferMoneyActivity.class);
+				addImageItem(lstImageItem, R.drawable.proxy_transfermoney, getResources().getString(R.string.proxy_transfermoney_label), ProxyTransferMoneyActivity.class);
 				break;
 			default:
 				break;
@@ -82,7 +82,7 @@ public class ChargeMainActivity extends BaseActivity {
 		}
 		// The key at each index is bound to the view id at the same index, so "ItemImage" goes to
 		// R.id.ItemImage and "ItemText" to R.id.ItemText. The keys must match those stored by
-		// getImageItem.
+		// addImageItem.
 		SimpleAdapter saImageItems = new SimpleAdapter(this, lstImageItem, R.layout.layout_griditem,
 				new String[] { "ItemImage", "ItemText" }, new int[] { R.id.ItemImage, R.id.ItemText });
 		gridview.setAdapter(saImageItems);

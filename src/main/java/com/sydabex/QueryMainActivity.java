@@ -28,11 +28,11 @@ public class QueryMainActivity extends BaseActivity {
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
-		getImageItem(lstImageItem, R.drawable.charge_record, getResources().getString(R.string.chargeRecord_label), ChargeRecordActivity.class);
-		getImageItem(lstImageItem, R.drawable.add_money_record, getResources().getString(R.string.addMoneyRecord_label), AddMoneyRecordActivity.class);
-		getImageItem(lstImageItem, R.drawable.account, getResources().getString(R.string.bill_label), BillActivity.class);
-		getImageItem(lstImageItem, R.drawable.order_query, getResources().getString(R.string.order_title), OrderQueryActivity.class);
-		getImageItem(lstImageItem, R.drawable.modified_pwd, getResources().getString(R.string.modified_pwd_label), ChangePwdActivity.class);
+		addImageItem(lstImageItem, R.drawable.charge_record, getResources().getString(R.string.chargeRecord_label), ChargeRecordActivity.class);
+		addImageItem(lstImageItem, R.drawable.add_money_record, getResources().getString(R.string.addMoneyRecord_label), AddMoneyRecordActivity.class);
+		addImageItem(lstImageItem, R.drawable.account, getResources().getString(R.string.bill_label), BillActivity.class);
+		addImageItem(lstImageItem, R.drawable.order_query, getResources().getString(R.string.order_title), OrderQueryActivity.class);
+		addImageItem(lstImageItem, R.drawable.modified_pwd, getResources().getString(R.string.modified_pwd_label), ChangePwdActivity.class);
 
 		SimpleAdapter saImageItems = new SimpleAdapter(this, lstImageItem, R.layout.layout_griditem,
 				new String[] { "ItemImage", "ItemText" }, new int[] { R.id.ItemImage, R.id.ItemText });

@@ -30,21 +30,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase sqlitedatabase) {
-		sqlitedatabase.execSQL(CREATE_T_USERKEY_SQL);
-		sqlitedatabase.execSQL(CREATE_P_VALUEMAP_SQL);
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(CREATE_T_USERKEY_SQL);
+		db.execSQL(CREATE_P_VALUEMAP_SQL);
 
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Both tables are dropped before onCreate makes them again, so saved gesture keys are lost
 		// on upgrade.
-		sqlitedatabase.execSQL(String.format("DROP TABLE IF EXISTS [%s]",
+		db.execSQL(String.format("DROP TABLE IF EXISTS [%s]",
 				T_USERKEY));
-		sqlitedatabase.execSQL("DROP TABLE IF EXISTS P_VALUEMAP");
+		db.execSQL("DROP TABLE IF EXISTS P_VALUEMAP");
 
-		onCreate(sqlitedatabase);
+		onCreate(db);
 
 	}
 

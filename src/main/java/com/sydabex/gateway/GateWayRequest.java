@@ -93,8 +93,8 @@ public class GateWayRequest {
 				String data =  jsonObject.getString("data");
 				JSONArray jsonArray = JSON.parseArray(data);
 	            for(int i=0;i<jsonArray.size();i++){
-	            	String info = jsonArray.get(i).toString() ; 
-	                list.add(info);
+	            	String item = jsonArray.get(i).toString() ; 
+	                list.add(item);
 	            }
 	            gwcr.setData(list);
 	            return gwcr ;

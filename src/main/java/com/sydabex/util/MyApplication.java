@@ -90,7 +90,7 @@ public class MyApplication extends Application {
 		MyApplication.currUserName = currUserName;
 	}
 
-	public static DisplayMetrics getDisplay_2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		return display;
 	}
 

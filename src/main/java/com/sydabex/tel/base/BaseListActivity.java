@@ -24,7 +24,7 @@ public class BaseListActivity extends ListActivity implements
 	protected boolean isAccessingServer = false;// 是否正在请求服务器
 	protected MyListAdapter adapter = null;// 适配器,用于获取当前页码
 	
-	public void onScrollStateChanged(AbsListView paramAbsListView,
+	public void onScrollStateChanged(AbsListView view,
 			int scrollState) {
 		if (adapter == null) {
 			return;
