@@ -95,8 +95,8 @@ public class DeviceActivity extends BaseListActivity implements FillListItemInte
 		OptionItem oi = (OptionItem)item;
 		if(oi != null){
 			String content = oi.getText();
-			TextView tvTelephone = (TextView) view.findViewById(R.id.text);
-			tvTelephone.setText(content == null ? "" : content);
+			TextView tvText = (TextView) view.findViewById(R.id.text);
+			tvText.setText(content == null ? "" : content);
 		}
 	}
 

@@ -224,15 +224,15 @@ public class AddMoneyRecordListActivity extends ListActivity implements AbsListV
 	 * 返回键事件
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Resets the shared page counter so the next query from the previous screen starts
 			// from zero.
 			helper.setCurrentPage(0);
-			bool = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}else{
-			bool = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return result;
 	}
 }

@@ -86,13 +86,13 @@ public class NumberSelListActivity extends BaseListActivity implements
 
 	@Override
 	public void fillData(int index, View view, Object obj) {
-		NumberInfo oi = (NumberInfo) obj;
-		if (oi != null) {
-			String account = oi.getTelephone();
+		NumberInfo info = (NumberInfo) obj;
+		if (info != null) {
+			String telephone = info.getTelephone();
 			TextView tvTelephone = (TextView) view
 					.findViewById(R.id.business_numbersel_item_tv_telephone);
 			// A missing telephone shows as blank rather than "null".
-			tvTelephone.setText(account == null ? "" : account);
+			tvTelephone.setText(telephone == null ? "" : telephone);
 		}
 	}
 

@@ -574,7 +574,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 				if (flag) {
 					if (!"".equals(money)) {
 						// Stops any status poll that is still running before a charge starts.
-						isInterrupt = false;
+						keepPolling = false;
 						submit_Btn.setClickable(false);
 
 						// The readout task and the confirm dialog start together, so the number
@@ -625,7 +625,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 				break;
 			case mediaPlay:
 				if (isMediaPlayerCbx.isChecked()) {
-					getMediaPlayerList();
+					buildMediaPlayerList();
 					nextMediaPlayer();
 				}
 				break;
@@ -668,18 +668,18 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Starts true and is set false by submit. While it stays true the status poll keeps looping.
 	 */
-	volatile boolean isInterrupt = true;
+	volatile boolean keepPolling = true;
 
 	// 轮询号码信息，每秒一次，直到状态为7或8、出错或达到次数上限
 	private void getQueryContent() {
 		int count = 0;
 		// Set true here so the loop can run. The submit path sets it false, which stops a poll
 		// that is still running at its next check.
-		isInterrupt = true;
+		keepPolling = true;
 		// Polls at most 31 times: count runs 1..31 before the loop test fails, with a one-second
-		// sleep after each miss, so about 31 seconds. Status "7" or "8", aFlag, or isInterrupt
+		// sleep after each miss, so about 31 seconds. Status "7" or "8", aFlag, or keepPolling
 		// turning false ends it early.
-		while (count <= 30 && isInterrupt) {
+		while (count <= 30 && keepPolling) {
 			count++;
 			ChargeService service = new ChargeService(this);
 			try {
@@ -750,7 +750,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	 * clip per digit of the amount, then yuan and zheng. Non-digits are skipped. For example,
 	 * number "13800" and money "50" give 1+5+1+2+2 = 11 clips.
 	 */
-	public void getMediaPlayerList() {
+	public void buildMediaPlayerList() {
 
 		number = chargeNumber_editText.getText().toString();
 		money = money_editText.getText().toString();

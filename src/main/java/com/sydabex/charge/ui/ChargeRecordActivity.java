@@ -96,13 +96,13 @@ public class ChargeRecordActivity extends Activity  implements View.OnClickListe
 	}
 	AdapterView.OnItemSelectedListener cntListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         	// ArrayAdapter ids equal positions, so the type sent is the zero-based index into
         	// Check_ChargeNumType_items. Until a selection arrives it stays 0, the first item.
         	chargeNumberType = chargeNumberType_spinner.getSelectedItemId();
         }
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     };

@@ -37,7 +37,7 @@ public class QueryResultActivity extends Activity {
 	/**
 	 * Set by the back key; polling ends at the next response whose status is not final.
 	 */
-	private volatile boolean aFlag = false;
+	private volatile boolean backPressed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class QueryResultActivity extends Activity {
 							|| "7".equals(info.getStatus())) {
 						break;
 					} else {
-						if (!aFlag) {
+						if (!backPressed) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
@@ -166,7 +166,7 @@ public class QueryResultActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			aFlag = true;
+			backPressed = true;
 			return super.onKeyDown(keyCode, event);
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -116,7 +116,7 @@ public class GameChargeActivity extends Activity {
 		return "false";
 	}
 	
-	private boolean validConfirmRight(String Str,String confirmStr){
-		return Str.equals(confirmStr);
+	private boolean validConfirmRight(String account,String confirmStr){
+		return account.equals(confirmStr);
 	} 
 }

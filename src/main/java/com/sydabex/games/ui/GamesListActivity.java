@@ -115,9 +115,9 @@ public class GamesListActivity extends ListActivity implements AbsListView.OnScr
 		ProgressDialog dialog = new ProgressDialog(GamesListActivity.this);
 
 		@Override
-		protected Void doInBackground(Integer... stopId) {
+		protected Void doInBackground(Integer... params) {
 			requestDataFromServer();
-			handler.sendEmptyMessage(stopId[0]);
+			handler.sendEmptyMessage(params[0]);
 			return null;
 		}
 

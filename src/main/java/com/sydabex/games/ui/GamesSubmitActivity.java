@@ -186,9 +186,9 @@ public class GamesSubmitActivity extends Activity implements View.OnClickListene
 		ProgressDialog dialog = new ProgressDialog(GamesSubmitActivity.this);
 
 		@Override
-		protected Void doInBackground(Integer... stopId) {
+		protected Void doInBackground(Integer... params) {
 			submit2Server();
-			handler.sendEmptyMessage(stopId[0]);
+			handler.sendEmptyMessage(params[0]);
 			return null;
 		}
 

@@ -31,18 +31,18 @@ public class LiveHelpService {
 		// No parameters are needed, so "-" is sent as the request string.
 		GateWayCallResult gwcr = reqeusts.requestFromServer_parse("livehelp.newnet.getProducts", "-");
 		if (gwcr.isSuccess()){
-			List<String> bankList = new ArrayList<String>();
+			List<String> productList = new ArrayList<String>();
 			String content = gwcr.getContent();
 			// The reply is a JSON object whose "data" field holds an array; each element is kept
 			// in its string form.
 			JSONArray data = JSON.parseArray(JSON.parseObject(content).getString("data"));
 			for (int i = 0; i < data.size(); i++) {
                 String res = data.getString(i);
-                bankList.add(res);
+                productList.add(res);
             }						
 			// Data is set only on success; on failure the result is returned as the gateway
 			// produced it.
-			gwcr.setData(bankList);
+			gwcr.setData(productList);
 			return gwcr;
 		}
 		return gwcr;
@@ -64,7 +64,7 @@ public class LiveHelpService {
 	public GateWayCallResult livehelp_getProducts(){
 		GateWayCallResult gwcr = reqeusts.requestFromServer_parse("livehelp.getProduct", "-");
 		if (gwcr.isSuccess()){
-			List<ProductInfo> bankList = new ArrayList<ProductInfo>();
+			List<ProductInfo> productList = new ArrayList<ProductInfo>();
 			String content = gwcr.getContent();
 			JSONObject jobj = JSON.parseObject(content);
 			// When the content does not parse to an object, an empty list is still set as the
@@ -76,10 +76,10 @@ public class LiveHelpService {
 	                // Each array element is read back as text and bound to ProductInfo by field
 	                // name.
 	                ProductInfo info = JSON.parseObject(res, ProductInfo.class);
-	                bankList.add(info);
+	                productList.add(info);
 	            }
 			}						
-			gwcr.setData(bankList);
+			gwcr.setData(productList);
 		}
 		return gwcr;
 	}

@@ -80,7 +80,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 			int type = Integer.valueOf(params[0]);
 			switch (type) {
 			case 0:
-				submitNotice();
+				submitMessage();
 				break;
 			default:
 				break;
@@ -107,7 +107,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 	 * Runs on the background thread. handleResult gets the server's reply text, or the network
 	 * error string when the call throws and cr stays null.
 	 */
-	private void submitNotice(){
+	private void submitMessage(){
 		MessageService service = new MessageService(this);
 		GateWayCallResult cr = null;
 		try {
@@ -145,7 +145,7 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void updateUI(){
-		// Shows either the server reply or the network error text that submitNotice stored.
+		// Shows either the server reply or the network error text that submitMessage stored.
 		UIHelper.AlertDialog(this, handleResult);
 	}
 		

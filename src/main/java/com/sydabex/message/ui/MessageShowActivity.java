@@ -96,7 +96,7 @@ public class MessageShowActivity extends Activity implements View.OnClickListene
 			int type = Integer.valueOf(params[0]);
 			switch (type) {
 			case 0:
-				submitNotice();
+				queryMessages();
 				break;
 			default:
 				break;
@@ -118,7 +118,7 @@ public class MessageShowActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void submitNotice(){
+	private void queryMessages(){
 		MessageService service = new MessageService(this);
 		GateWayCallResult cr = null;
 		
