@@ -14,7 +14,7 @@ import com.sydabex.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The charge screen as a user works it, for the tests of the top-up issue. */
+/** The charge screen as a user works it, for the top-up tests. */
 public abstract class ChargeScreens extends AppTestBase {
 
 	protected static ChargeActivity openCharge(String agent) {
